@@ -1,0 +1,17 @@
+package com.solmero.camerax;
+
+import android.view.View;
+
+final class ActionClickListener implements View.OnClickListener {
+    final CameraProActivity activity;
+
+    ActionClickListener(CameraProActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Any click opens the most recent picture.
+        activity.openLastPicture();
+    }
+}

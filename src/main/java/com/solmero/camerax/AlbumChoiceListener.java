@@ -1,0 +1,63 @@
+package com.solmero.camerax;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+/**
+ * Handles a pick in the album list dialog. For Flickr, which indexes the album names directly. For
+ * other services, entries 0 and 1 are fixed choices and albums start at entry 2.
+ */
+final class AlbumChoiceListener implements DialogInterface.OnClickListener {
+    final AlbumListResultRunnable owner;
+
+    AlbumChoiceListener(AlbumListResultRunnable o) {
+        owner = o;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String s="";
+
+        if (owner.owner.serviceType == UploadService.Flickr) {
+            owner.owner.activity.uploadSettings.flickrLastAlbumId = (String)owner.owner.activity.uploader.getAlbumNames().get(which);
+            owner.owner.activity.uploader.selectAlbum((String)owner.owner.activity.uploader.getAlbumNames().get(which));
+            owner.owner.activity.uploader.uploadPicture(owner.owner.activity.pickMode);
+        }
+        else {
+        	// This branch only opens the name dialog. The upload continues from AlbumNameListener
+        	// or ends in AlbumCancelListener2.
+        	if (which == 1) {
+        		// user selected "new album"
+        		EditText nameBox = new EditText(owner.owner.activity);
+        		nameBox.setText("New album name");
+                new AlertDialog.Builder(owner.owner.activity).setCancelable(false).setTitle("Picture upload album").setMessage(
+                        "Please enter a new name for the album:").setView(nameBox).setPositiveButton("Ok", new AlbumNameListener(AlbumChoiceListener.this, nameBox)).setNegativeButton("Cancel", new AlbumCancelListener2(AlbumChoiceListener.this)).show();
+        	}
+        	else {
+        		if (which == 0) {
+        			// upload without selecting an album
+            		owner.owner.activity.uploader.uploadPicture(owner.owner.activity.pickMode);
+        		}
+        		else {
+        			// Shift past the two fixed entries: which 2 reads album name 0.
+        			s = (String)owner.owner.activity.uploader.getAlbumNames().get(which-2);
+                    owner.owner.activity.uploader.selectAlbum((String)owner.owner.activity.uploader.getAlbumNames().get(which-2));
+                    owner.owner.activity.uploader.uploadPicture(owner.owner.activity.pickMode);    			
+        		}
+                // s is still empty when which is 0, so a no-album upload stores an empty last
+                // album id.
+                switch(owner.owner.serviceType) {
+                	case Facebook:
+                		owner.owner.activity.uploadSettings.facebookLastAlbumId = s;
+                		break;
+                	case Picasa:
+                		owner.owner.activity.uploadSettings.picasaLastAlbumId = s;
+                		break;
+            	}        		
+        	}
+        }
+        // Runs in every branch, including right after the name dialog is shown.
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.solmero.camerax;
+
+import android.content.DialogInterface;
+
+final class AlbumRetryListener implements DialogInterface.OnClickListener {
+	final AlbumListResultRunnable owner;
+
+	AlbumRetryListener(AlbumListResultRunnable paramAlbumListResultRunnable)
+	{
+		this.owner = paramAlbumListResultRunnable;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Only loadAlbums() is repeated; authentication does not run again.
+		this.owner.owner.activity.uploader.loadAlbums();
+	}
+}

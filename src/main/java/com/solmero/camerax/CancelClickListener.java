@@ -1,0 +1,23 @@
+package com.solmero.camerax;
+
+import android.view.View;
+
+final class CancelClickListener implements View.OnClickListener {
+    final FileDialog dialog;
+
+    /**
+     * @param dialog Parent dialog.
+     */
+    CancelClickListener(FileDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.getIntent().putExtra("RESULT_PATH", this.dialog.selectedPath);
+        // 0 is Activity.RESULT_CANCELED; the path is still attached, so check the result code
+        // first.
+        this.dialog.setResult(0, this.dialog.getIntent());
+        this.dialog.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.solmero.camerax;
+
+import android.view.View;
+
+final class ConfirmClickListener implements View.OnClickListener{
+    final FileDialog dialog;
+
+    /**
+     * @param dialog Parent dialog.
+     */
+    ConfirmClickListener(FileDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.getIntent().putExtra("RESULT_PATH", this.dialog.selectedPath);
+        // -1 is Activity.RESULT_OK; the chosen path goes back under RESULT_PATH.
+        this.dialog.setResult(-1, this.dialog.getIntent());
+        this.dialog.finish();
+    }
+}

@@ -1,0 +1,20 @@
+package com.solmero.camerax;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class JpgFilenameFilter implements FilenameFilter {
+	final PreviewGalleryAdapter adapter;
+
+	JpgFilenameFilter(PreviewGalleryAdapter paramPreviewGalleryAdapter)
+	{
+		this.adapter = paramPreviewGalleryAdapter;
+	}
+
+	@Override
+	public final boolean accept(File paramFile, String paramString)
+	{
+		// Case-insensitive suffix check on "jpg" alone, so both "x.JPG" and "xjpg" pass.
+		return paramString.toLowerCase().endsWith("jpg");
+	}
+}

@@ -1,0 +1,38 @@
+package com.solmero.camerax;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+final class PostMessageConfirmListener implements DialogInterface.OnClickListener {
+	private final EditText input;
+	final AuthResultRunnable owner;
+
+	PostMessageConfirmListener(AuthResultRunnable paramAuthResultRunnable, EditText paramEditText)
+	{
+		this.owner = paramAuthResultRunnable;
+		this.input = paramEditText;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	{
+		String str = this.input.getText().toString();
+		// Twitter uploads at once, e.g. a 150-character message is cut to its first 120; other
+		// services go to loadAlbums() instead.
+		if (this.owner.owner.serviceType == UploadService.Twitter)
+		{
+			if (str.length() > 120)
+			{
+				str = str.substring(0, 120);
+				this.owner.owner.activity.uploader.setMessage(str);
+				this.owner.owner.activity.uploader.upload(this.owner.owner.activity.accessToken);
+				return;
+			}
+			this.owner.owner.activity.uploader.setMessage(str);
+			this.owner.owner.activity.uploader.upload(this.owner.owner.activity.accessToken);
+			return;
+		}
+		this.owner.owner.activity.uploader.setMessage(str);
+		this.owner.owner.activity.uploader.loadAlbums();
+	}
+}

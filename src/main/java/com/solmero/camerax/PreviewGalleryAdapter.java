@@ -1,0 +1,97 @@
+package com.solmero.camerax;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Vector;
+
+/**
+ * Gallery adapter where position 0 is the preview bitmap and the rest are JPEG files from
+ * imageFolder, newest first.
+ */
+public final class PreviewGalleryAdapter extends BaseAdapter {
+	int galleryBackgroundId;
+	private Context context;
+	private Vector paths;
+	final ImagePreviewActivity activity;
+
+	public PreviewGalleryAdapter(ImagePreviewActivity activity, Context paramContext)
+	{
+		this.activity = activity;
+		this.paths = new Vector();
+		this.context = paramContext;
+		TypedArray localTypedArray = this.context.obtainStyledAttributes(GalleryAttrs.galleryAttrs);
+		this.galleryBackgroundId = localTypedArray.getResourceId(0, 0);
+		localTypedArray.recycle();
+		// Placeholder for position 0; getView never reads this entry and shows previewBitmap
+		// instead.
+		this.paths.add("self");
+		try
+		{
+			File[] arrayOfFile = new File(activity.settings.imageFolder).listFiles(new JpgFilenameFilter(this));
+			Arrays.sort(arrayOfFile, new FileDateComparator(this));
+			int i = 0;
+			while (i < arrayOfFile.length)
+			{
+				// lastImagePath is left out so it is not listed again after the position-0
+				// preview.
+				if (!arrayOfFile[i].getAbsolutePath().equals(activity.settings.lastImagePath))
+					this.paths.add(arrayOfFile[i].getAbsolutePath());
+				i++;
+			}
+		}
+		catch (Exception localException)
+		{
+			// A missing folder makes listFiles return null and lands here; the adapter then holds
+			// only the position-0 entry.
+			Log.e("CameraPro", "Error fetching image files for preview.");
+		}
+	}
+
+	@Override
+	public final int getCount()
+	{
+		return this.paths.size();
+	}
+
+	@Override
+	public final Object getItem(int paramInt)
+	{
+		return Integer.valueOf(paramInt);
+	}
+
+	@Override
+	public final long getItemId(int paramInt)
+	{
+		return paramInt;
+	}
+
+	@Override
+	public final View getView(int index, View paramView, ViewGroup paramViewGroup)
+	{
+		// A new ImageView is built on every call; paramView is never reused.
+		ImageView imageView = new ImageView(this.context);
+		if (index == 0)
+			imageView.setImageBitmap(this.activity.previewBitmap);
+		else
+			try
+			{
+				imageView.setImageBitmap(ImagePreviewActivity.access$000(this.activity, (String)this.paths.elementAt(index)));
+			}
+			catch (Exception localException)
+			{
+				Log.e("CameraPro", "Error loading preview file: " + (String)this.paths.elementAt(index));
+			}
+		imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		return imageView;
+	}
+}

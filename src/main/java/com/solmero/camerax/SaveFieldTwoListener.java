@@ -1,0 +1,20 @@
+package com.solmero.camerax;
+
+import android.view.View;
+
+final class SaveFieldTwoListener implements View.OnClickListener {
+	final SettingsViewSaveActivity activity;
+
+	SaveFieldTwoListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
+	{
+		activity = paramSettingsViewSaveActivity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Index 1 goes with the video path text; the image counterpart passes 0.
+		SettingsViewSaveActivity.access$100(this.activity, 1, 
+				this.activity.pathVideoEdit.getEditableText().toString());
+	}
+}

@@ -1,0 +1,26 @@
+package com.solmero.camerax;
+
+import android.widget.SeekBar;
+
+final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final CameraProActivity activity;
+
+    SharpnessSeekListener(CameraProActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if(activity.isZoomSupported2()) {
+            activity.setSharpness(progress);
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.solmero.camerax;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+final class StopCaptureClickListener implements View.OnClickListener {
+    final CameraProActivity activity;
+
+    StopCaptureClickListener(CameraProActivity cameraProActivity) {
+        this.activity = cameraProActivity;
+    }
+
+    /**
+     * Leaves the capture state. It clears menu and focus state, shows the capture buttons again,
+     * hides the centre label and persists settings.
+     */
+    public final void onClick(View view) {
+        this.activity.clearMenuState();
+        this.activity.clearFocusState();
+        ((LinearLayout) this.activity.findViewById(R.id.linearLayoutCaptureBtn)).setVisibility(0);
+        this.activity.centerLabel.setOnClickListener(null);
+        this.activity.centerLabel.setVisibility(8);
+        this.activity.settings.save(this.activity);
+    }
+}

@@ -1,0 +1,19 @@
+package com.solmero.camerax;
+
+import android.content.DialogInterface;
+
+final class SuffixPresetCancelListener implements DialogInterface.OnClickListener {
+	final SuffixPresetDialogListener owner;
+
+	SuffixPresetCancelListener(SuffixPresetDialogListener paramSuffixPresetDialogListener)
+	{
+		this.owner = paramSuffixPresetDialogListener;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// Dismisses only; fileVideoEdit stays exactly as it was before the dialog opened.
+		dialog.dismiss();
+	}
+}

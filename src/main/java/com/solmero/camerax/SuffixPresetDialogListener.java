@@ -1,0 +1,29 @@
+package com.solmero.camerax;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+final class SuffixPresetDialogListener implements View.OnClickListener {
+	final SettingsViewSaveActivity activity;
+
+	SuffixPresetDialogListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
+	{
+		activity = paramSettingsViewSaveActivity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		// Same two presets as FilenamePresetDialogListener, but the choice goes to fileVideoEdit.
+		String[] arrayOfString = new String[2];
+		arrayOfString[0] = "@y@m@d_@H@M@S";
+		arrayOfString[1] = "campro_@COUNTER";
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setCancelable(true);
+		builder.setTitle(activity.getResources().getString(R.string.set_save_filepreset));
+		// An initial selection of -1 means no item is checked when the dialog opens.
+		builder.setSingleChoiceItems(arrayOfString, -1, new SuffixPresetItemListener(this, arrayOfString)).setNegativeButton(this.activity.getResources().getString(R.string.gen_cancel), new SuffixPresetCancelListener(this));
+		AlertDialog dialog = builder.create();
+		dialog.show();
+	}
+}

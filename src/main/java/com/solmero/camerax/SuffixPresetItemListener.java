@@ -1,0 +1,23 @@
+package com.solmero.camerax;
+
+import android.content.DialogInterface;
+
+final class SuffixPresetItemListener implements DialogInterface.OnClickListener {
+	private final String[] items;
+	final SuffixPresetDialogListener owner;
+
+	SuffixPresetItemListener(SuffixPresetDialogListener paramSuffixPresetDialogListener, String[] paramArrayOfString)
+	{
+		owner = paramSuffixPresetDialogListener;
+		items = paramArrayOfString;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which)
+	{
+		// which indexes the same items array given to the dialog; the text lands in fileVideoEdit
+		// unchanged.
+		this.owner.activity.fileVideoEdit.setText(this.items[which]);
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,22 @@
+package com.solmero.camerax;
+
+import android.view.View;
+
+final class UploaderResetListener implements View.OnClickListener {
+	final WebuploaderActivity activity;
+
+	UploaderResetListener(WebuploaderActivity paramWebuploaderActivity)
+	{
+		activity = paramWebuploaderActivity;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		this.activity.uploader.start();
+		// 0 is View.VISIBLE and 4 is View.INVISIBLE; hidden views keep their layout space.
+		this.activity.progressBar.setVisibility(0);
+		this.activity.webView.setVisibility(4);
+		this.activity.okButton.setVisibility(4);
+	}
+}
