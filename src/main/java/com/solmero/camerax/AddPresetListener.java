@@ -18,6 +18,6 @@ final class AddPresetListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
         this.activity.settings.presets.add(SettingsSnapshot.capture(this.activity.settings, this.input.getText().toString()));
-        this.activity.settings.save(this.activity);
+        this.activity.settings.saveSettings(this.activity);
     }
 }

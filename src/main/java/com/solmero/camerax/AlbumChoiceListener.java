@@ -20,9 +20,9 @@ final class AlbumChoiceListener implements DialogInterface.OnClickListener {
         String s="";
 
         if (owner.owner.serviceType == UploadService.Flickr) {
-            owner.owner.activity.uploadSettings.flickrLastAlbumId = (String)owner.owner.activity.uploader.getAlbumNames().get(which);
-            owner.owner.activity.uploader.selectAlbum((String)owner.owner.activity.uploader.getAlbumNames().get(which));
-            owner.owner.activity.uploader.uploadPicture(owner.owner.activity.pickMode);
+            owner.owner.activity.settings.flickrLastAlbumId = (String)owner.owner.activity.uploader.getAlbumIds().get(which);
+            owner.owner.activity.uploader.setAlbumId((String)owner.owner.activity.uploader.getAlbumIds().get(which));
+            owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);
         }
         else {
         	// This branch only opens the name dialog. The upload continues from AlbumNameListener
@@ -37,22 +37,22 @@ final class AlbumChoiceListener implements DialogInterface.OnClickListener {
         	else {
         		if (which == 0) {
         			// upload without selecting an album
-            		owner.owner.activity.uploader.uploadPicture(owner.owner.activity.pickMode);
+            		owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);
         		}
         		else {
         			// Shift past the two fixed entries: which 2 reads album name 0.
-        			s = (String)owner.owner.activity.uploader.getAlbumNames().get(which-2);
-                    owner.owner.activity.uploader.selectAlbum((String)owner.owner.activity.uploader.getAlbumNames().get(which-2));
-                    owner.owner.activity.uploader.uploadPicture(owner.owner.activity.pickMode);    			
+        			s = (String)owner.owner.activity.uploader.getAlbumIds().get(which-2);
+                    owner.owner.activity.uploader.setAlbumId((String)owner.owner.activity.uploader.getAlbumIds().get(which-2));
+                    owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);    			
         		}
                 // s is still empty when which is 0, so a no-album upload stores an empty last
                 // album id.
                 switch(owner.owner.serviceType) {
                 	case Facebook:
-                		owner.owner.activity.uploadSettings.facebookLastAlbumId = s;
+                		owner.owner.activity.settings.facebookLastAlbumId = s;
                 		break;
                 	case Picasa:
-                		owner.owner.activity.uploadSettings.picasaLastAlbumId = s;
+                		owner.owner.activity.settings.picasaLastAlbumId = s;
                 		break;
             	}        		
         	}

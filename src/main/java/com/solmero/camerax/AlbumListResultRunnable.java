@@ -53,7 +53,7 @@ final class AlbumListResultRunnable implements Runnable {
 		// the two fixed entries.
 		if ((this.owner.activity.uploader.getAlbumIds().size() == 0) && (this.owner.serviceType == UploadService.Flickr))
 		{
-			this.owner.activity.uploader.upload(this.owner.activity.accessToken);
+			this.owner.activity.uploader.startUploadPhoto(this.owner.activity.pickMode);
 			return;
 		}
 		String[] arrayOfString;
@@ -82,13 +82,13 @@ final class AlbumListResultRunnable implements Runnable {
 			switch (ordinalMaps()[this.owner.serviceType.ordinal()])
 			{
 			case 1:
-				str = this.owner.activity.settings.facebookAlbum;
+				str = this.owner.activity.settings.facebookLastAlbumId;
 				break;
 			case 2:
-				str = this.owner.activity.settings.flickrAlbum;
+				str = this.owner.activity.settings.flickrLastAlbumId;
 				break;
 			case 3:
-				str = this.owner.activity.settings.picasaAlbum;
+				str = this.owner.activity.settings.picasaLastAlbumId;
 				break;
 			// Twitter has no saved album setting, so only an empty id would match.
 			default:

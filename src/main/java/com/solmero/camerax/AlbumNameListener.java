@@ -18,6 +18,6 @@ final class AlbumNameListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String albumName = nameField.getText().toString();
-        owner.owner.owner.activity.uploader.createAlbum(albumName);
+        owner.owner.owner.activity.uploader.startAddAlbum(albumName);
     }
 }

@@ -14,6 +14,6 @@ final class AlbumRetryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Only loadAlbums() is repeated; authentication does not run again.
-		this.owner.owner.activity.uploader.loadAlbums();
+		this.owner.owner.activity.uploader.startLoadAlbumList();
 	}
 }

@@ -14,6 +14,6 @@ final class AuthRetryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Calls authenticate() again; AlertDialog buttons dismiss the dialog themselves.
-		this.owner.owner.activity.uploader.authenticate();
+		this.owner.owner.activity.uploader.startCheckToken();
 	}
 }

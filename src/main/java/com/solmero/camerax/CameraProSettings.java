@@ -230,7 +230,7 @@ public final class CameraProSettings {
 	 * Like defaultShareService, this is not persisted and starts from its initializer in every
 	 * process.
 	 */
-	public String shareFilePath = null;
+	public String lastImagePath = null;
 	
 	/** default video encoding settings */
 	public int videoProfile;
@@ -289,14 +289,14 @@ public final class CameraProSettings {
 	public boolean useSwitchVolumeKeysAsShutter;
 	
 	// fields that are not stored in the preferences
-	public boolean reprocessPreviousImage = false;
-	public boolean reprocessImage = false;
-	public int controlMessage = 0;
-	public int controlMessageArg = 0;
+	public boolean disabledFlagOne = false;
+	public boolean disabledFlagTwo = false;
+	public int unusedCounterOne = 0;
+	public int unusedCounterTwo = 0;
 	public float zoomFactor = 1.0f;
-	public List inputImages = null;
-	public List processingSteps = null;
-	public int selectedProcessingStepIdx = 0;
+	public List unusedListOne = null;
+	public List unusedListTwo = null;
+	public int unusedIndex = 0;
 
 	
 	/** private constructor of the singleton, loads the stored settings */

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 /**
- * Tracks the latest fix and, only while geotag is on, colours rightLabel green when a fix arrives
+ * Tracks the latest fix and, only while enableGps is on, colours rightLabel green when a fix arrives
  * and red when the provider is turned off.
  */
 final class LocationUpdateListener implements LocationListener
@@ -23,7 +23,7 @@ final class LocationUpdateListener implements LocationListener
 		activity.lastLocation = location;
 		synchronized (this)
 		{
-			if (activity.settings.geotag && activity.lastLocation != null)
+			if (activity.settings.enableGps && activity.lastLocation != null)
 				activity.rightLabel.setTextColor(0xFF00FF00);
 		}
 	}
@@ -35,7 +35,7 @@ final class LocationUpdateListener implements LocationListener
 		activity.lastLocation = null;
 		synchronized (this)
 		{
-			if (activity.settings.geotag)
+			if (activity.settings.enableGps)
 				activity.rightLabel.setTextColor(0xFFFF0000);
 		}
 	}

@@ -4,6 +4,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
+import org.apache.sanselan.ImageReadException;
+import org.apache.sanselan.ImageWriteException;
+import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
+import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
+import org.apache.sanselan.formats.tiff.TiffImageMetadata;
+import org.apache.sanselan.formats.tiff.constants.ExifTagConstants;
+import org.apache.sanselan.formats.tiff.constants.TagInfo;
+import org.apache.sanselan.formats.tiff.constants.TiffConstants;
+import org.apache.sanselan.formats.tiff.constants.TiffFieldTypeConstants;
+import org.apache.sanselan.formats.tiff.write.TiffOutputDirectory;
+import org.apache.sanselan.formats.tiff.write.TiffOutputField;
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet;
+
 /**
  * Static helpers that edit or merge image metadata; every failure is printed and swallowed, so
  * callers get no error signal.
@@ -19,36 +33,36 @@ public final class MetadataRewriter {
      */
     public static void rewriteTags(byte[] inputArray, OutputStream outputStream, boolean removeTags, boolean cycleModelTags, String newVersion) {
         try {
-            b.a.a.b.b.c.m metadata = parseMetadata(inputArray);
+            TiffOutputSet metadata = parseMetadata(inputArray);
 
-            List directories = metadata.a();
+            List directories = metadata.getDirectories();
             // Every directory is visited, so each enabled change applies in all of them.
             for (int i = 0; i < directories.size(); i++) {
-                b.a.a.b.b.c.h directory = (b.a.a.b.b.c.h)directories.get(i);
+                TiffOutputDirectory directory = (TiffOutputDirectory)directories.get(i);
                 if (removeTags) {
-                    directory.a(b.a.a.b.b.a.b_2.G);
+                    directory.removeField(ExifTagConstants.EXIF_TAG_ORIENTATION);
                 }
                 if (cycleModelTags) {
-                    directory.a(b.a.a.b.b.a.b_2.dk);
+                    directory.removeField(ExifTagConstants.EXIF_TAG_USER_COMMENT);
                 }
                 if (newVersion != null) {
                     // All three tags are cleared before any new value is added, and all three get
                     // the same string.
-                    directory.a(b.a.a.b.b.a.b_2.cH);
-                    directory.a(b.a.a.b.b.a.b_2.af);
-                    directory.a(b.a.a.b.b.a.b_2.cI);
-                    directory.a(b.a.a.b.b.c.j.a(b.a.a.b.b.a.b_2.cH, newVersion));
-                    directory.a(b.a.a.b.b.c.j.a(b.a.a.b.b.a.b_2.af, newVersion));
-                    directory.a(b.a.a.b.b.c.j.a(b.a.a.b.b.a.b_2.cI, newVersion));
+                    directory.removeField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
+                    directory.removeField(ExifTagConstants.EXIF_TAG_MODIFY_DATE);
+                    directory.removeField(ExifTagConstants.EXIF_TAG_CREATE_DATE);
+                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, newVersion));
+                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_MODIFY_DATE, newVersion));
+                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_CREATE_DATE, newVersion));
                 }
             }
 
             // Writes the original image bytes with the edited metadata; if parsing throws first,
             // nothing reaches the stream.
-            new b.a.a.b.a.a.a_2().b(inputArray, outputStream, metadata);
-        } catch (b.a.a.d e) {
+            new ExifRewriter().updateExifMetadataLossless(inputArray, outputStream, metadata);
+        } catch (ImageReadException e) {
             e.printStackTrace();
-        } catch (b.a.a.e e) {
+        } catch (ImageWriteException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -56,24 +70,33 @@ public final class MetadataRewriter {
     }
 
     /**
+     * Builds an ASCII field; Sanselan's TiffOutputField.create(TagInfo, int, String) refuses the
+     * date tags ("Tag has unexpected data type"), which would leave the stream empty.
+     */
+    private static TiffOutputField createTextField(TagInfo tagInfo, String value) throws ImageWriteException {
+        byte[] bytes = TiffFieldTypeConstants.FIELD_TYPE_ASCII.writeData(value, TiffConstants.DEFAULT_TIFF_BYTE_ORDER);
+        return new TiffOutputField(tagInfo, TiffFieldTypeConstants.FIELD_TYPE_ASCII, bytes.length, bytes);
+    }
+
+    /**
      * Parse metadata from a byte array, or return an empty set if none is found.
      */
-    private static b.a.a.b.b.c.m parseMetadata(byte[] imageData)
-            throws b.a.a.d, b.a.a.e, IOException {
-        b.a.a.b.a.b_2 jpegImageMetadata = (b.a.a.b.a.b_2) b.a.a.f.a(imageData);
-        b.a.a.b.b.l jpegMetadata = null;
+    private static TiffOutputSet parseMetadata(byte[] imageData)
+            throws ImageReadException, ImageWriteException, IOException {
+        JpegImageMetadata jpegImageMetadata = (JpegImageMetadata) Sanselan.getMetadata(imageData);
+        TiffImageMetadata jpegMetadata = null;
         if (jpegImageMetadata != null) {
-            jpegMetadata = jpegImageMetadata.a();
+            jpegMetadata = jpegImageMetadata.getExif();
         }
 
-        b.a.a.b.b.c.m metaData = null;
+        TiffOutputSet metaData = null;
         if (jpegMetadata != null) {
-            metaData = jpegMetadata.b();
+            metaData = jpegMetadata.getOutputSet();
         }
         // Never returns null: missing metadata at either level yields a fresh empty set, so
         // callers iterate without checks.
         if (metaData == null) {
-            metaData = new b.a.a.b.b.c.m();
+            metaData = new TiffOutputSet();
         }
 
         return metaData;
@@ -84,33 +107,38 @@ public final class MetadataRewriter {
      */
     public static void mergeTags(byte[] sourceMetaData, byte[] target, OutputStream outputStream) {
         try {
-            b.a.a.b.b.c.m source = parseMetadata(sourceMetaData);
-            b.a.a.b.b.c.m targetMeta = parseMetadata(target);
-            targetMeta.c();
+            TiffOutputSet source = parseMetadata(sourceMetaData);
+            TiffOutputSet targetMeta = parseMetadata(target);
+            // The copied fields keep their encoded bytes, so a target without metadata takes the
+            // source's byte order (else an orientation of 6 reads back as 1536).
+            if (targetMeta.getDirectories().isEmpty()) {
+                targetMeta = new TiffOutputSet(source.byteOrder);
+            }
+            targetMeta.getOrCreateExifDirectory();
 
-            List directories = source.a();
+            List directories = source.getDirectories();
             for (int i = 0; i < directories.size(); i++) {
-                b.a.a.b.b.c.h directory = (b.a.a.b.b.c.h)directories.get(i);
-                b.a.a.b.b.c.h target2 = findOrCreateEntry(targetMeta, directory);
+                TiffOutputDirectory directory = (TiffOutputDirectory)directories.get(i);
+                TiffOutputDirectory target2 = findOrCreateEntry(targetMeta, directory);
                 // A directory that cannot be added to the target is skipped instead of ending the
                 // merge.
                 if (target2 == null) {
                     continue;
                 }
-                List items = directory.a();
+                List items = directory.getFields();
                 for (int i1 = 0; i1 < items.size(); i1++) {
-                    b.a.a.b.b.c.j item = (b.a.a.b.b.c.j)items.get(i1);
-                    // For each item, its b key is passed to the target directory before the item
+                    TiffOutputField item = (TiffOutputField)items.get(i1);
+                    // For each item, its tag is removed from the target directory before the item
                     // itself is added.
-                    target2.a(item.b);
-                    target2.a(item);
+                    target2.removeField(item.tagInfo);
+                    target2.add(item);
                 }
             }
 
-            new b.a.a.b.a.a.a_2().a(target, outputStream, targetMeta);
-        } catch (b.a.a.d e) {
+            new ExifRewriter().updateExifMetadataLossy(target, outputStream, targetMeta);
+        } catch (ImageReadException e) {
             e.printStackTrace();
-        } catch (b.a.a.e e) {
+        } catch (ImageWriteException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
@@ -121,13 +149,13 @@ public final class MetadataRewriter {
      * The first argument is the metadata searched and extended; the second only supplies the key.
      * Returns null only when adding the new directory throws.
      */
-    private static b.a.a.b.b.c.h findOrCreateEntry(b.a.a.b.b.c.m source, b.a.a.b.b.c.h target) {
-        b.a.a.b.b.c.h target2 = source.a(target.a);
+    private static TiffOutputDirectory findOrCreateEntry(TiffOutputSet source, TiffOutputDirectory target) {
+        TiffOutputDirectory target2 = source.findDirectory(target.type);
         if (target2 == null) {
-            target2 = new b.a.a.b.b.c.h(target.a);
+            target2 = new TiffOutputDirectory(target.type);
             try {
-                source.a(target2);
-            } catch (b.a.a.e e) {
+                source.addDirectory(target2);
+            } catch (ImageWriteException e) {
                 target2 = null;
             }
         }

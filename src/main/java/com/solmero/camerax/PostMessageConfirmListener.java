@@ -25,14 +25,14 @@ final class PostMessageConfirmListener implements DialogInterface.OnClickListene
 			{
 				str = str.substring(0, 120);
 				this.owner.owner.activity.uploader.setMessage(str);
-				this.owner.owner.activity.uploader.upload(this.owner.owner.activity.accessToken);
+				this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.pickMode);
 				return;
 			}
 			this.owner.owner.activity.uploader.setMessage(str);
-			this.owner.owner.activity.uploader.upload(this.owner.owner.activity.accessToken);
+			this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.pickMode);
 			return;
 		}
 		this.owner.owner.activity.uploader.setMessage(str);
-		this.owner.owner.activity.uploader.loadAlbums();
+		this.owner.owner.activity.uploader.startLoadAlbumList();
 	}
 }

@@ -19,24 +19,24 @@ final class PresetActionListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (this.remove) {
-            this.activity.settings.presets.remove(i + 1);
+            this.activity.settings.presets.remove(i);
         } else {
             // Every field the snapshot holds is copied back before anything is applied, so the
             // camera parameters below see a consistent set.
             SettingsSnapshot settingsSnapshot = (SettingsSnapshot) this.activity.settings.presets.elementAt(i);
-            this.activity.settings.antiBandMode = settingsSnapshot.antiBandMode;
-            this.activity.settings.colorEffect = settingsSnapshot.colorEffect;
-            this.activity.settings.flashMode = settingsSnapshot.flashMode;
-            this.activity.settings.sceneMode = settingsSnapshot.sceneMode;
-            this.activity.settings.whiteBalance = settingsSnapshot.whiteBalance;
-            this.activity.settings.focusMode = settingsSnapshot.focusMode;
-            this.activity.settings.isoMode = settingsSnapshot.isoMode;
-            this.activity.settings.meteringMode = settingsSnapshot.meteringMode;
-            this.activity.settings.exposureCompensationIdx = settingsSnapshot.exposureCompensationIdx;
-            this.activity.settings.brightnessAdj = settingsSnapshot.brightnessAdj;
-            this.activity.settings.contrastAdj = settingsSnapshot.contrastAdj;
-            this.activity.settings.saturationAdj = settingsSnapshot.saturationAdj;
-            this.activity.settings.sharpnessAdj = settingsSnapshot.sharpnessAdj;
+            this.activity.settings.antiBandMode = settingsSnapshot.colorEffect;
+            this.activity.settings.colorEffect = settingsSnapshot.whiteBalance;
+            this.activity.settings.flashMode = settingsSnapshot.focusMode;
+            this.activity.settings.sceneMode = settingsSnapshot.flashMode;
+            this.activity.settings.whiteBalance = settingsSnapshot.sceneMode;
+            this.activity.settings.focusMode = settingsSnapshot.antibanding;
+            this.activity.settings.isoMode = settingsSnapshot.previewSize;
+            this.activity.settings.meteringMode = settingsSnapshot.pictureSize;
+            this.activity.settings.exposureCompensationIdx = settingsSnapshot.exposureCompensation;
+            this.activity.settings.brightnessAdj = settingsSnapshot.jpegQuality;
+            this.activity.settings.contrastAdj = settingsSnapshot.zoom;
+            this.activity.settings.saturationAdj = settingsSnapshot.rotation;
+            this.activity.settings.sharpnessAdj = settingsSnapshot.maxZoom;
             // The parameters are applied in one setParameters call. If the driver rejects them,
             // the error is only logged and the UI refresh below still runs.
             try {
@@ -55,7 +55,7 @@ final class PresetActionListener implements DialogInterface.OnClickListener {
             this.activity.touchFocusEnabled = focusAuto && this.activity.settings.showFocusingRect;
             this.activity.refreshSettingsUi();
             this.activity.overlayView.invalidate();
-            this.activity.settings.save(this.activity);
+            this.activity.settings.saveSettings(this.activity);
             this.activity.refreshMenuButtons();
         }
         // The dialog is dismissed in both branches.

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 /**
  * Gallery adapter where position 0 is the preview bitmap and the rest are JPEG files from
- * imageFolder, newest first.
+ * the last picture's folder, newest first.
  */
 public final class PreviewGalleryAdapter extends BaseAdapter {
 	int galleryBackgroundId;
@@ -36,7 +36,7 @@ public final class PreviewGalleryAdapter extends BaseAdapter {
 		this.paths.add("self");
 		try
 		{
-			File[] arrayOfFile = new File(activity.settings.imageFolder).listFiles(new JpgFilenameFilter(this));
+			File[] arrayOfFile = new File(activity.settings.lastImagePath).getParentFile().listFiles(new JpgFilenameFilter(this));
 			Arrays.sort(arrayOfFile, new FileDateComparator(this));
 			int i = 0;
 			while (i < arrayOfFile.length)
@@ -84,7 +84,7 @@ public final class PreviewGalleryAdapter extends BaseAdapter {
 		else
 			try
 			{
-				imageView.setImageBitmap(ImagePreviewActivity.access$000(this.activity, (String)this.paths.elementAt(index)));
+				imageView.setImageBitmap(this.activity.decodePreview((String)this.paths.elementAt(index), null));
 			}
 			catch (Exception localException)
 			{

@@ -14,6 +14,6 @@ final class SaveFieldOneListener implements View.OnClickListener {
 	public final void onClick(View paramView)
 	{
 		// Index 0 goes with the image path text; SaveFieldTwoListener passes 1 for video.
-		SettingsViewSaveActivity.access$100(this.activity, 0, this.activity.pathImgEdit.getEditableText().toString());
+		SettingsViewSaveActivity.openFileDialog(this.activity, 0, this.activity.pathImgEdit.getEditableText().toString());
 	}
 }

@@ -14,7 +14,7 @@ final class SaveFieldTwoListener implements View.OnClickListener {
 	public final void onClick(View v)
 	{
 		// Index 1 goes with the video path text; the image counterpart passes 0.
-		SettingsViewSaveActivity.access$100(this.activity, 1, 
+		SettingsViewSaveActivity.openFileDialog(this.activity, 1, 
 				this.activity.pathVideoEdit.getEditableText().toString());
 	}
 }

@@ -32,18 +32,18 @@ public final class SettingsSnapshot {
     public static SettingsSnapshot capture(CameraProSettings settings, String n) {
         SettingsSnapshot snapshot = new SettingsSnapshot(n);
         snapshot.colorEffect = settings.antiBandMode;
-        snapshot.flashMode = settings.colorEffect;
+        snapshot.whiteBalance = settings.colorEffect;
         snapshot.focusMode = settings.flashMode;
-        snapshot.sceneMode = settings.sceneMode;
-        snapshot.whiteBalance = settings.whiteBalance;
+        snapshot.flashMode = settings.sceneMode;
+        snapshot.sceneMode = settings.whiteBalance;
         snapshot.antibanding = settings.focusMode;
         snapshot.previewSize = settings.isoMode;
         snapshot.pictureSize = settings.meteringMode;
-        snapshot.zoom = settings.exposureCompensationIdx;
-        snapshot.maxZoom = settings.jpegQualityIdx;
-        snapshot.rotation = settings.contrastAdj;
-        snapshot.exposureCompensation = settings.saturationAdj;
-        snapshot.jpegQuality = settings.sharpnessAdj;
+        snapshot.exposureCompensation = settings.exposureCompensationIdx;
+        snapshot.jpegQuality = settings.brightnessAdj;
+        snapshot.zoom = settings.contrastAdj;
+        snapshot.rotation = settings.saturationAdj;
+        snapshot.maxZoom = settings.sharpnessAdj;
         return snapshot;
     }
 }

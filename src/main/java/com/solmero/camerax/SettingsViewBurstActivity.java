@@ -80,7 +80,7 @@ public class SettingsViewBurstActivity extends PreferenceActivity implements Sha
 		}  else if (pref instanceof SeekBarPreference) {
 			SeekBarPreference seekPref = (SeekBarPreference) pref;
 			summary = (summary == null ? "" : summary + " ");
-			pref.setSummary(summary + " (" + getResources().getString(R.string.set_current_value) + " " + seekPref.getValue() + ")");				
+			pref.setSummary(summary + " (" + getResources().getString(R.string.set_current_value) + " " + seekPref.getCurrentValue() + ")");				
 		} else if (pref instanceof EditTextPreference) {
 			EditTextPreference textPref = (EditTextPreference) pref;
 			summary = (summary == null ? "" : summary + " ");

@@ -56,7 +56,7 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 			((ListPreference) this.findPreference("imageresolution")).setValue(String.valueOf(cameraSettings.imageResolutionIdx));
 		}
 		
-		((SeekBarPreference) this.findPreference("jpegquality")).setValue(cameraSettings.jpegQuality);
+		((SeekBarPreference) this.findPreference("jpegquality")).setCurrentValue(cameraSettings.jpegQuality);
 		((CheckBoxPreference) this.findPreference("jpegReEncode")).setChecked(cameraSettings.jpegReEncode);
 		((CheckBoxPreference) this.findPreference("jpegKeepCopyOfOriginalFile")).setChecked(cameraSettings.jpegKeepCopyOfOriginalFile);
 		((EditTextPreference) this.findPreference("imagepreviewtime")).setText(String.valueOf(cameraSettings.imagePreviewTime));
@@ -84,7 +84,7 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 		} catch(Exception e) {
 			// nothing to do here
 		}
-		cameraSettings.jpegQuality = ((SeekBarPreference) this.findPreference("jpegquality")).getValue();
+		cameraSettings.jpegQuality = ((SeekBarPreference) this.findPreference("jpegquality")).getCurrentValue();
 		cameraSettings.jpegReEncode = ((CheckBoxPreference) this.findPreference("jpegReEncode")).isChecked();
 		cameraSettings.jpegKeepCopyOfOriginalFile = ((CheckBoxPreference) this.findPreference("jpegKeepCopyOfOriginalFile")).isChecked();
 		cameraSettings.imagePreviewTime = Integer.parseInt(((EditTextPreference) this.findPreference("imagepreviewtime")).getText());
@@ -117,7 +117,7 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 			}  else if (pref instanceof SeekBarPreference) {
 				SeekBarPreference seekPref = (SeekBarPreference) pref;
 				summary = (summary == null ? "" : summary + " ");
-				pref.setSummary(summary + " (" + getResources().getString(R.string.set_current_value) + " " + seekPref.getValue() + ")");				
+				pref.setSummary(summary + " (" + getResources().getString(R.string.set_current_value) + " " + seekPref.getCurrentValue() + ")");				
 			} else if (pref instanceof EditTextPreference) {
 				EditTextPreference textPref = (EditTextPreference) pref;
 				summary = (summary == null ? "" : summary + " ");

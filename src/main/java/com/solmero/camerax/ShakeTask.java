@@ -18,9 +18,9 @@ final class ShakeTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (controller.activity.remainingPictures > 0 && controller.activity.settings.shakeMode.equals("antishake"))
+		if (controller.activity.remainingPictures > 0 && controller.activity.settings.cameraMode.equals("antishake"))
 		{
-			switch (controller.activity.settings.shakeLevel)
+			switch (controller.activity.settings.antiShakeSensitivity)
 			{
 			case 0:
 				if (this.threshold < 2.0)

@@ -11,8 +11,8 @@ final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(activity.isZoomSupported2()) {
-            activity.setSharpness(progress);
+        if(activity.settings.disabledFlagOne) {
+            activity.setZoomFromProgress(progress);
         }
     }
 

@@ -20,6 +20,6 @@ final class StopCaptureClickListener implements View.OnClickListener {
         ((LinearLayout) this.activity.findViewById(R.id.linearLayoutCaptureBtn)).setVisibility(0);
         this.activity.centerLabel.setOnClickListener(null);
         this.activity.centerLabel.setVisibility(8);
-        this.activity.settings.save(this.activity);
+        this.activity.settings.saveSettings(this.activity);
     }
 }

@@ -21,14 +21,14 @@ final class UploadResultRunnable implements Runnable {
             // Other service types keep their last album id unchanged.
             switch(owner.serviceType) {
             	case Facebook:
-            		owner.activity.uploadSettings.facebookLastAlbumId = url;
+            		owner.activity.settings.facebookLastAlbumId = url;
             		break;
             	case Picasa:
-            		owner.activity.uploadSettings.picasaLastAlbumId = url;
+            		owner.activity.settings.picasaLastAlbumId = url;
             		break;
         	}        	
         }
         // Runs even when success is false. Only the saved album id depends on the flag.
-        owner.activity.uploader.uploadPicture(owner.activity.pickMode);    	    	
+        owner.activity.uploader.startUploadPhoto(owner.activity.pickMode);    	    	
     }
 }

@@ -13,7 +13,7 @@ final class UploaderResetListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		this.activity.uploader.start();
+		this.activity.uploader.startLoadToken();
 		// 0 is View.VISIBLE and 4 is View.INVISIBLE; hidden views keep their layout space.
 		this.activity.progressBar.setVisibility(0);
 		this.activity.webView.setVisibility(4);

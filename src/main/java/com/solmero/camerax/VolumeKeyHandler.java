@@ -21,7 +21,7 @@ final class VolumeKeyHandler extends KeyEventHandler
 		if (action == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0)
 		{
 			// With auto focus and a timer delay, focusing starts instead of an immediate capture.
-			if (activity.isFocusModeAuto() && activity.settings.timerDelay > 0)
+			if (activity.isFocusModeAuto() && activity.settings.selfTimerInterval > 0)
 				activity.startAutoFocus(true);
 			else
 				activity.startCapture();

@@ -98,7 +98,7 @@ public final class FacebookTask extends GraphApiTask
 		String url = "https://graph.facebook.com/";
 		// A null or empty albumId posts to me/photos instead of an album.
 		url += (albumId != null && albumId.length() != 0) ? (albumId + "/photos") : "me/photos";
-		long photoSize = FormUtil.fileSize(photoPath);
+		long photoSize = FormUtil.getFileSize(photoPath);
 
 		InputStream photoStream = null;
 		HttpsURLConnection urlConnection = null;
@@ -109,7 +109,7 @@ public final class FacebookTask extends GraphApiTask
 
 		String bodyStart =
 		buildMultipartBody(boundary, table, "source",
-						   FormUtil.fileName(photoPath), FormUtil.mimeType(photoPath));
+						   FormUtil.getFileName(photoPath), FormUtil.getMimeType(photoPath));
 		String bodyEnd = "\r\n--" + boundary + "--\r\n";
 
 		long totalTransfered = 0;
@@ -202,7 +202,7 @@ public final class FacebookTask extends GraphApiTask
 						// LoadTokenFromServer.
 						if (text == null)
 						{
-							stateNonce = FormUtil.randomState();
+							stateNonce = FormUtil.createNonce();
 
 							String credUrl = "https://www.facebook.com/dialog/oauth?client_id=" + appId +
 								"&redirect_uri=" + FormUtil.urlEncode(redirectUri) +

@@ -117,10 +117,9 @@ public final class FlickrOAuthTask extends GraphApiTask {
         request.method = "POST";
         request.body = "";
         request.setUrl("https://api.flickr.com/services/upload/");
-        // The signed parameter set mirrors the form fields put in params below. Title and
-        // description are URL-encoded for signing, while params carries the raw message. The file
-        // part itself is not signed.
-        request.addParam("description", FormUtil.urlEncode(message));
+        // The signed parameter set mirrors the form fields put in params below. The file part
+        // itself is not signed.
+        request.addParam("description", message);
         request.addParam("format", "json");
         request.addParam("is_public", "1");
         request.addParam("nojsoncallback", "1");
@@ -130,7 +129,7 @@ public final class FlickrOAuthTask extends GraphApiTask {
         request.addTimestamp("oauth_timestamp");
         request.addParam("oauth_token", accessToken);
         request.addParam("oauth_version", "1.0");
-        request.addParam("title", FormUtil.urlEncode(message));
+        request.addParam("title", message);
         request.setSigningKey(consumerSecret + "&" + accessTokenSecret);
         Hashtable params = new Hashtable();
         params.put("description", message);
@@ -308,7 +307,7 @@ public final class FlickrOAuthTask extends GraphApiTask {
                         }
                         if (result) {
                             // verify the new token right away without waiting for a signal
-                            state = UploadState.State_CheckToken;
+                            state = GraphTaskState.State_CheckToken;
                             // continue skips the wait below. The loop condition still checks
                             // cancellation.
                             continue;

@@ -167,7 +167,7 @@ public final class PicasaUploader
     } else {
       url = dir + this.albumId + "?oauth_token=" + this.accessToken;
     }
-    long fileSize = FormUtil.fileLength(this.photoPath);
+    long fileSize = FormUtil.getFileSize(this.photoPath);
     long uploaded = 0L;
     try
     {
@@ -178,7 +178,7 @@ public final class PicasaUploader
       // written must equal fileSize exactly.
       connection.setFixedLengthStreamingMode((int)fileSize);
       connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
-      connection.setRequestProperty("Content-Type", FormUtil.mimeType(this.photoPath));
+      connection.setRequestProperty("Content-Type", FormUtil.getMimeType(this.photoPath));
       connection.setRequestProperty("Content-Length", Long.toString(fileSize));
       // The caption travels in the Slug header, not in the body.
       connection.setRequestProperty("Slug", this.message);

@@ -87,12 +87,12 @@ public final class TwitterUploader
     
     // The result holds the form fields and the file part's header. The file bytes follow it, and
     // the trailer closes the body.
-    String header2 = buildMultipartBody(boundary, fields, "media", FormUtil.fileName(this.photoPath), FormUtil.mimeType(this.photoPath));
+    String header2 = buildMultipartBody(boundary, fields, "media", FormUtil.getFileName(this.photoPath), FormUtil.getMimeType(this.photoPath));
     
     String trailer = "\r\n--" + boundary + "--\r\n";
     try
     {
-      long fileSize = FormUtil.fileLength(this.photoPath);
+      long fileSize = FormUtil.getFileSize(this.photoPath);
       HttpURLConnection connection = (HttpURLConnection)new URL("https://api.twitpic.com/2/upload.json").openConnection();
       connection.setDoOutput(true);
       connection.setDoInput(true);
@@ -353,7 +353,7 @@ public final class TwitterUploader
             // The access-token request is signed with the request token secret.
             this.signer.setKey(this.consumerSecret + "&" + this.requestTokenSecret);
             String osig = this.signer.getSignature();
-            String header = "OAuth " + "oauth_nonce=\"" + FormUtil.urlEncode(this.callbackUrl) + "\", " + "oauth_signature_method=\"" + "HMAC-SHA1" + "\", " + "oauth_timestamp=\"" + t + "\", " + "oauth_consumer_key=\"" + consumer_key_e + "\", " + "oauth_token=\"" + oauth_token_e + "\", " + "oauth_verifier=\"" + oauth_verifier_e + "\", " + "oauth_signature=\"" + FormUtil.urlEncode(FormUtil.urlEncode(osig)) + "\", " + "oauth_version=\"" + "1.0" + "\"";
+            String header = "OAuth " + "oauth_nonce=\"" + n_e + "\", " + "oauth_signature_method=\"" + "HMAC-SHA1" + "\", " + "oauth_timestamp=\"" + t + "\", " + "oauth_consumer_key=\"" + consumer_key_e + "\", " + "oauth_token=\"" + oauth_token_e + "\", " + "oauth_verifier=\"" + oauth_verifier_e + "\", " + "oauth_signature=\"" + FormUtil.urlEncode(osig) + "\", " + "oauth_version=\"" + "1.0" + "\"";
             NameValue headers[] = new NameValue[1];
             headers[0] = new NameValue("Authorization", header);
             String result = super.httpPostForm(url, null, headers, true);

@@ -1,0 +1,12 @@
+// Stand-in for the licence-check library's checker: no licence server can be reached, so every
+// check is refused (never 291).
+package com.a.a.a.a;
+
+public final class LicenseChecker {
+	/** the reason handed on for a refused licence */
+	public static final int NOT_LICENSED = 561;
+
+	public void checkAccess(m callback) {
+		callback.a(NOT_LICENSED);
+	}
+}
