@@ -183,9 +183,8 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		super.onResume();
 		setRequestedOrientation(settings.enableUiOrientation ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		startCamera();
-		if (settings.enableVirtualHorizon) {
-			orientationListener.enable();
-		}
+		// the orientation turns the pictures; the virtual horizon also shows it
+		orientationListener.enable();
 		if (settings.enableCompass) {
 			sensorManager.registerListener(compassListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_UI);
 		}
@@ -665,6 +664,10 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 	/** ends a running capture: countdowns, series and the anti-shake wait */
 	void clearMenuState() {
 		hideMenu();
+		// a bracketing series stopped early gets its exposure back
+		if (remainingPictures > 0 && settings.cameraMode.equals("bracket") && camera != null) {
+			setExposure(bracketRestoreIdx);
+		}
 		remainingPictures = 0;
 		handler.removeCallbacks(countdownRunnable);
 		sensorManager.unregisterListener(accelerationListener);
