@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Handles a pick in the album list dialog. For Flickr, which indexes the album names directly. For
+ * Handles a pick in the album list dialog. For Flickr, which indexes the albums directly. For
  * other services, entries 0 and 1 are fixed choices and albums start at entry 2.
  */
 final class AlbumChoiceListener implements DialogInterface.OnClickListener {
@@ -40,7 +40,7 @@ final class AlbumChoiceListener implements DialogInterface.OnClickListener {
             		owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);
         		}
         		else {
-        			// Shift past the two fixed entries: which 2 reads album name 0.
+        			// Shift past the two fixed entries: which 2 reads album 0.
         			s = (String)owner.owner.activity.uploader.getAlbumIds().get(which-2);
                     owner.owner.activity.uploader.setAlbumId((String)owner.owner.activity.uploader.getAlbumIds().get(which-2));
                     owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);    			

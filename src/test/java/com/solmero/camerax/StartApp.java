@@ -18,15 +18,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import standin.PhotoServiceServer;
 
 /**
  * Starts the app under Robolectric: the camera screen as the launcher opens it, then the screens a
- * user reaches from it, each saved as a PNG under target/screenshots.
+ * user reaches from it, each saved as a PNG under target/screenshots. The web upload talks to the
+ * stand-in photo services (stubs/standin), which this run starts on 127.0.0.1.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +56,24 @@ public class StartApp extends CameraTestBase {
 		capture();
 		Activity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		save(preview.getWindow().getDecorView(), "image-preview");
+
+		// web upload to the stand-in services, from the preview's button
+		SSLContext ssl = PhotoServiceServer.sslContext("target/standin.p12", "changeit".toCharArray());
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		Map<String, String> apps = new HashMap<String, String>();
+		apps.put(WebuploaderActivity.PICASA_CLIENT_ID, WebuploaderActivity.PICASA_CLIENT_SECRET);
+		PhotoServiceServer server = new PhotoServiceServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), ssl, apps);
+		server.start();
+		preview.findViewById(R.id.prev_btnWebUpload).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(UploadService.Picasa.ordinal());
+		Activity upload = Robolectric.buildActivity(WebuploaderActivity.class, shadowOf(preview).getNextStartedActivity()).setup().get();
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog().getListView() != null; i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		save(upload.getWindow().getDecorView(), "web-upload");
+		save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "web-upload-dialog");
+		server.stop();
 
 		shadowOf(activity).clickMenuItem(1);
 		SettingsViewTabActivity tabs = Robolectric.buildActivity(SettingsViewTabActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
