@@ -852,42 +852,21 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		}
 		case 104: {
 			if (!settings.disabledFlagTwo) return;
-			TextView label = addPanelLabel();
-			SeekBar bar = addPanelSeekBar(settings.unusedCounterTwo - settings.unusedCounterOne);
-			bar.setOnSeekBarChangeListener(new ExposureSeekBarListener(this, label));
-			bar.setProgress(settings.exposureCompensationIdx - settings.unusedCounterOne);
+			addPanelSeekBar(settings.unusedCounterTwo - settings.unusedCounterOne, settings.exposureCompensationIdx - settings.unusedCounterOne,
+					new ExposureSeekBarListener(this, addPanelLabel()));
 			showPanel(id);
 			break;
 		}
 		case 107: {
+			// the label goes above its bar; a camera without a range gets no bar
 			int[] range = CameraBrightness.getRange(camera);
-			if (range != null) {
-				TextView label = addPanelLabel();
-				SeekBar bar = addPanelSeekBar(range[1] - range[0]);
-				bar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(this, range, label));
-				bar.setProgress(settings.brightnessAdj - range[0]);
-			}
+			if (range != null) addPanelSeekBar(range[1] - range[0], settings.brightnessAdj - range[0], new BrightnessSeekBarListener(this, range, addPanelLabel()));
 			range = CameraContrast.getContrastRange(camera);
-			if (range != null) {
-				TextView label = addPanelLabel();
-				SeekBar bar = addPanelSeekBar(range[1] - range[0]);
-				bar.setOnSeekBarChangeListener(new ContrastSeekBarListener(this, range, label));
-				bar.setProgress(settings.contrastAdj - range[0]);
-			}
+			if (range != null) addPanelSeekBar(range[1] - range[0], settings.contrastAdj - range[0], new ContrastSeekBarListener(this, range, addPanelLabel()));
 			range = CameraSaturationHelper.getSaturationRange(camera);
-			if (range != null) {
-				TextView label = addPanelLabel();
-				SeekBar bar = addPanelSeekBar(range[1] - range[0]);
-				bar.setOnSeekBarChangeListener(new SaturationSeekBarListener(this, range, label));
-				bar.setProgress(settings.saturationAdj - range[0]);
-			}
+			if (range != null) addPanelSeekBar(range[1] - range[0], settings.saturationAdj - range[0], new SaturationSeekBarListener(this, range, addPanelLabel()));
 			range = CameraSharpness.getSharpnessRange(camera);
-			if (range != null) {
-				TextView label = addPanelLabel();
-				SeekBar bar = addPanelSeekBar(range[1] - range[0]);
-				bar.setOnSeekBarChangeListener(new SharpnessSeekBarListener(this, range, label));
-				bar.setProgress(settings.sharpnessAdj - range[0]);
-			}
+			if (range != null) addPanelSeekBar(range[1] - range[0], settings.sharpnessAdj - range[0], new SharpnessSeekBarListener(this, range, addPanelLabel()));
 			if (menuPanel.getChildCount() > 0) showPanel(id);
 			break;
 		}
@@ -915,11 +894,12 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		return label;
 	}
 
-	private SeekBar addPanelSeekBar(int max) {
+	private void addPanelSeekBar(int max, int progress, SeekBar.OnSeekBarChangeListener listener) {
 		SeekBar bar = new SeekBar(this);
 		bar.setMax(max);
+		bar.setOnSeekBarChangeListener(listener);
+		bar.setProgress(progress);
 		menuPanel.addView(bar, new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.WRAP_CONTENT));
-		return bar;
 	}
 
 	/** one button per value; the current one is marked */
