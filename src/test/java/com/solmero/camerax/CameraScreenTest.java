@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.view.KeyEvent;
 
@@ -78,8 +81,18 @@ public class CameraScreenTest extends CameraTestBase {
 		settings().superimposeString = "@y";
 		settings().superimposeColor = 0xffff0000;
 		settings().jpegKeepCopyOfOriginalFile = true;
+		settings().enableGps = true;
+		settings().enableShutterSound = true;
 		start();
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.5);
+		here.setLongitude(9.25);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		idle();
 		capture();
+		// the camera writes the position and plays the shutter sound
+		assertEquals("48.5", activity.camera.getParameters().get("gps-latitude"));
+		assertTrue(shadowOf(activity.camera).isShutterSoundEnabled());
 		String path = settings().lastImagePath;
 		ExifInterface exif = new ExifInterface(path);
 		assertEquals(0, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
