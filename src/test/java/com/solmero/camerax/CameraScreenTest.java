@@ -16,7 +16,9 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.Gallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceCamera.class)
@@ -125,6 +128,33 @@ public class CameraScreenTest extends CameraTestBase {
 		DeviceCamera.deliver(jpeg());
 		idle();
 		assertEquals(2, pictures().length);
+	}
+
+	@Test
+	public void thePreviewShowsThePictureAndTheOthersAndDeletesIt() throws Exception {
+		settings().imagePreviewTime = 2;
+		start();
+		capture();
+		capture();
+		shadowOf(activity).getNextStartedActivity();
+		ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		// the picture turned by its EXIF orientation, then the earlier one
+		assertEquals(240, preview.previewBitmap.getWidth());
+		Gallery strip = (Gallery) preview.findViewById(R.id.prev_gallery);
+		assertEquals(2, strip.getAdapter().getCount());
+		preview.findViewById(R.id.prev_btnGallery).performClick();
+		assertTrue(shadowOf(preview).getNextStartedActivity().getData().getPath().endsWith("pic_000001.jpg"));
+		preview.findViewById(R.id.prev_btnDelete).performClick();
+		assertFalse(new File(folder, "pic_000001.jpg").exists());
+		assertTrue(new File(folder, "pic_000000.jpg").exists());
+		assertEquals(1, shadowOf(preview).getResultCode());
+		assertTrue(preview.isFinishing());
+
+		// untouched, the countdown closes the next preview
+		preview = Robolectric.buildActivity(ImagePreviewActivity.class).setup().get();
+		assertEquals("2s", preview.timerView.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(preview.isFinishing());
 	}
 
 	@Test
