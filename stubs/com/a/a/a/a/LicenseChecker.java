@@ -3,8 +3,8 @@
 package com.a.a.a.a;
 
 public final class LicenseChecker {
-	/** the reason handed on for a refused licence */
-	public static final int NOT_LICENSED = 561;
+	/** the reason handed on for a refused licence: anything but 291, which asks for a retry */
+	public static final int NOT_LICENSED = 1;
 
 	public void checkAccess(m callback) {
 		callback.a(NOT_LICENSED);
