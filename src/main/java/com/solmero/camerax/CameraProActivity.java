@@ -580,7 +580,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				paint.setColor(settings.superimposeColor);
 				paint.setTextSize(bitmap.getHeight() / 20.0f);
-				canvas.drawText(expandDateFields(settings.superimposeString), bitmap.getWidth() / 40.0f, bitmap.getHeight() - bitmap.getHeight() / 40.0f, paint);
+				canvas.drawText(CameraProSettings.expandDateFields(settings.superimposeString, new Date()), bitmap.getWidth() / 40.0f, bitmap.getHeight() - bitmap.getHeight() / 40.0f, paint);
 			}
 			ByteArrayOutputStream encoded = new ByteArrayOutputStream();
 			bitmap.compress(Bitmap.CompressFormat.JPEG, settings.jpegQuality, encoded);
@@ -597,7 +597,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		} else if (settings.removeExifOrientationFlag || settings.removeExifUserTag || settings.manualExifDateFix) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			MetadataRewriter.rewriteTags(jpeg, out, settings.removeExifOrientationFlag, settings.removeExifUserTag,
-					settings.manualExifDateFix ? expandDateFields("@y:@m:@d @H:@M:@S") : null);
+					settings.manualExifDateFix ? CameraProSettings.expandDateFields("@y:@m:@d @H:@M:@S", new Date()) : null);
 			if (out.size() > 0) jpeg = out.toByteArray();
 		}
 		writeFile(jpeg, path);
@@ -610,14 +610,6 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		} finally {
 			out.close();
 		}
-	}
-
-	/** replaces the @ fields of a pattern with the current date, as the file names do */
-	static String expandDateFields(String pattern) {
-		Date now = new Date();
-		return pattern.replace("@y", String.format("%02d", now.getYear() + 1900)).replace("@m", String.format("%02d", now.getMonth() + 1))
-				.replace("@d", String.format("%02d", now.getDate())).replace("@H", String.format("%02d", now.getHours()))
-				.replace("@M", String.format("%02d", now.getMinutes())).replace("@S", String.format("%02d", now.getSeconds()));
 	}
 
 	/** focuses; with captureAfter the capture starts once the focus has finished */

@@ -590,12 +590,7 @@ public final class CameraProSettings {
         String fn = storageFn;
         // Placeholders are case-sensitive: @m is the month and @M the minute. Text that matches no
         // placeholder is kept unchanged.
-        fn = fn.replace("@y", String.format("%02d", now.getYear()+1900));
-        fn = fn.replace("@m", String.format("%02d", now.getMonth()+1));
-        fn = fn.replace("@d", String.format("%02d", now.getDate()));
-        fn = fn.replace("@H", String.format("%02d", now.getHours()));
-        fn = fn.replace("@M", String.format("%02d", now.getMinutes()));
-        fn = fn.replace("@S", String.format("%02d", now.getSeconds()));
+        fn = expandDateFields(fn, now);
         // With @COUNTER, the first candidate uses 000000. Without it, the first candidate is the
         // bare name and later ones append a six-digit number: "IMG" gives IMG.jpg, then
         // IMG000001.jpg, IMG000002.jpg.
@@ -616,6 +611,17 @@ public final class CameraProSettings {
         return outFp.getAbsolutePath();
 	}
 	
+	/** replaces the date fields of a pattern (@y @m @d @H @M @S) with the given date */
+	static String expandDateFields(String fn, Date now) {
+        fn = fn.replace("@y", String.format("%02d", now.getYear()+1900));
+        fn = fn.replace("@m", String.format("%02d", now.getMonth()+1));
+        fn = fn.replace("@d", String.format("%02d", now.getDate()));
+        fn = fn.replace("@H", String.format("%02d", now.getHours()));
+        fn = fn.replace("@M", String.format("%02d", now.getMinutes()));
+        fn = fn.replace("@S", String.format("%02d", now.getSeconds()));
+        return fn;
+	}
+
 	/** saves preferences via given context */
 	public final void saveSettings(Context context) {
         // Every persisted field is written on each call, not only the changed ones.

@@ -100,7 +100,7 @@ public class CameraScreenTest extends CameraTestBase {
 		ExifInterface exif = new ExifInterface(path);
 		assertEquals(0, exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0));
 		assertNull(exif.getAttribute(ExifInterface.TAG_USER_COMMENT));
-		assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).startsWith(CameraProActivity.expandDateFields("@y:")));
+		assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).startsWith(CameraProSettings.expandDateFields("@y:", new java.util.Date())));
 		assertTrue(new File(path.replace(".jpg", "_original.jpg")).exists());
 		// the text is drawn in its colour on the blue picture, in the lower half
 		Bitmap picture = BitmapFactory.decodeFile(path);
