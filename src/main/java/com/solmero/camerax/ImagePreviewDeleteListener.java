@@ -2,7 +2,6 @@ package com.solmero.camerax;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
@@ -28,7 +27,7 @@ final class ImagePreviewDeleteListener implements View.OnClickListener {
 			else
 				try
 				{
-					this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(this.activity.settings.lastImagePath))));
 				}
 				catch (Exception localException1)
 				{

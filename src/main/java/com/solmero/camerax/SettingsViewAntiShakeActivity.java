@@ -57,6 +57,12 @@ public class SettingsViewAntiShakeActivity extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		if (key != null) {
 		    Preference pref = findPreference(key);

@@ -91,9 +91,16 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 
 	protected void onPause() {
 		super.onPause();
-		cameraSettings.bracketingDelay = Integer.parseInt(((EditTextPreference) this.findPreference("bracketingdelay")).getText());
+		// Empty text keeps the value as it was.
+		try {
+			cameraSettings.bracketingDelay = Integer.parseInt(((EditTextPreference) this.findPreference("bracketingdelay")).getText());
+		} catch(NumberFormatException e) {
+		}
 		cameraSettings.adBracketing = ((CheckBoxPreference) this.findPreference("bracketing_af")).isChecked();
-		cameraSettings.bracketingSettlingTime = Integer.parseInt(((EditTextPreference) this.findPreference("bracketingSettlingTime")).getText());
+		try {
+			cameraSettings.bracketingSettlingTime = Integer.parseInt(((EditTextPreference) this.findPreference("bracketingSettlingTime")).getText());
+		} catch(NumberFormatException e) {
+		}
 
 		for(int idx = 0; idx < cameraSettings.bracketExpCompIdxs.length; idx ++) {
 			// Reads back the list position, the same range that was written as entry values in
@@ -102,6 +109,11 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 		}
 		
 		cameraSettings.saveSettings(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -51,15 +51,26 @@ public class SettingsViewBurstActivity extends PreferenceActivity implements Sha
 	protected void onPause() {
 		super.onPause();
 		// The text is expected to be digits, matching the TYPE_CLASS_NUMBER input type set in
-		// onCreate.
-		cameraSettings.burstDelay = Integer.parseInt(((EditTextPreference) this.findPreference("burstdelay")).getText());
-		cameraSettings.burstPicCount = Integer.parseInt(((EditTextPreference) this.findPreference("burstnrpics")).getText());
+		// onCreate. Empty text keeps the value as it was.
+		try {
+			cameraSettings.burstDelay = Integer.parseInt(((EditTextPreference) this.findPreference("burstdelay")).getText());
+		} catch(NumberFormatException e) {
+		}
+		try {
+			cameraSettings.burstPicCount = Integer.parseInt(((EditTextPreference) this.findPreference("burstnrpics")).getText());
+		} catch(NumberFormatException e) {
+		}
 		// A picture count below 2 is stored as 2. The text in the preference keeps what was typed.
 		if(cameraSettings.burstPicCount < 2) {
 			cameraSettings.burstPicCount = 2;
 		}
 		cameraSettings.afBurst = ((CheckBoxPreference) this.findPreference("burst_af")).isChecked();
 		cameraSettings.saveSettings(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -87,7 +87,11 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 		cameraSettings.jpegQuality = ((SeekBarPreference) this.findPreference("jpegquality")).getCurrentValue();
 		cameraSettings.jpegReEncode = ((CheckBoxPreference) this.findPreference("jpegReEncode")).isChecked();
 		cameraSettings.jpegKeepCopyOfOriginalFile = ((CheckBoxPreference) this.findPreference("jpegKeepCopyOfOriginalFile")).isChecked();
-		cameraSettings.imagePreviewTime = Integer.parseInt(((EditTextPreference) this.findPreference("imagepreviewtime")).getText());
+		// Empty text keeps the preview time as it was.
+		try {
+			cameraSettings.imagePreviewTime = Integer.parseInt(((EditTextPreference) this.findPreference("imagepreviewtime")).getText());
+		} catch(NumberFormatException e) {
+		}
 		cameraSettings.showMiniPreview = ((CheckBoxPreference) this.findPreference("showMiniPreview")).isChecked();
 		// The entry values for capturebtnmode come from the XML resource and must be integer
 		// strings for this parse.
@@ -97,6 +101,11 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 
 		
 		cameraSettings.saveSettings(this);
+	}
+
+	protected void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -179,6 +179,11 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 		    .getString(R.string.set_front_camera);
 	    allEntryValues[1] = "1";
 	}
+	// Any further camera is listed by its number.
+	for (int i = 2; i < numCams; i++) {
+	    allEntries[i] = getResources().getString(R.string.set_camera_number, i + 1);
+	    allEntryValues[i] = String.valueOf(i);
+	}
 	// A failure while filling the camera list is logged, and the rest of onCreate still runs.
 	try {
 	    ((ListPreference) findPreference("sourcecamera"))
@@ -293,6 +298,13 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 		.isChecked();
 
 	cameraSettings.saveSettings(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	getPreferenceScreen().getSharedPreferences()
+		.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**

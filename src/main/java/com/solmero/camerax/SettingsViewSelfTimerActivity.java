@@ -81,6 +81,13 @@ public class SettingsViewSelfTimerActivity extends PreferenceActivity implements
 	cameraSettings.saveSettings(this);
     }
 
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	getPreferenceScreen().getSharedPreferences()
+		.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     /**
      * Same summary format as the general screen: the default text, then the current-value label
      * and the value in parentheses. Keys with no preference here match no branch.

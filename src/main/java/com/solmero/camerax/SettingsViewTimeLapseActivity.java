@@ -67,14 +67,25 @@ public class SettingsViewTimeLapseActivity extends PreferenceActivity implements
     protected void onPause() {
 	super.onPause();
 
-	cameraSettings.timeLapseInterval = Integer
-		.parseInt(((EditTextPreference) findPreference("timelapseinterval"))
-			.getText());
+	// Empty or invalid input keeps the interval as it was.
+	try {
+	    cameraSettings.timeLapseInterval = Integer
+		    .parseInt(((EditTextPreference) findPreference("timelapseinterval"))
+			    .getText());
+	} catch (NumberFormatException e) {
+	}
 
 	cameraSettings.afTimelapse = ((CheckBoxPreference) findPreference("timelapse_af"))
 		.isChecked();
 
 	cameraSettings.saveSettings(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	getPreferenceScreen().getSharedPreferences()
+		.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**

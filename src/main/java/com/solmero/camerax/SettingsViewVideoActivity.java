@@ -105,6 +105,11 @@ public class SettingsViewVideoActivity extends PreferenceActivity implements Sha
 		cameraSettings.saveSettings(this);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+	}
+
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// update the preference's summary with the new value
 		if(key == null) {

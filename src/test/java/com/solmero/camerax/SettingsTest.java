@@ -200,6 +200,39 @@ public class SettingsTest {
     }
 
     @Test
+    public void clearedNumberFieldsKeepTheirValuesOnLeaving() throws Exception {
+	CameraProSettings s = CameraProSettings.getInstance(context);
+	final int[] before = { s.imagePreviewTime, s.timeLapseInterval, s.burstDelay,
+		s.burstPicCount, s.bracketingDelay, s.bracketingSettlingTime };
+	final SettingsViewTabActivity tabs = Robolectric.buildActivity(SettingsViewTabActivity.class)
+		.setup().get();
+	change(tabs, 1, tab -> typeAndConfirm(tab, "imagepreviewtime", ""));
+	change(tabs, 6, tab -> typeAndConfirm(tab, "timelapseinterval", ""));
+	change(tabs, 7, tab -> {
+	    typeAndConfirm(tab, "burstdelay", "");
+	    typeAndConfirm(tab, "burstnrpics", "");
+	});
+	change(tabs, 8, tab -> {
+	    typeAndConfirm(tab, "bracketingdelay", "");
+	    typeAndConfirm(tab, "bracketingSettlingTime", "");
+	});
+	s = freshSettings();
+	assertTrue(Arrays.equals(before, new int[] { s.imagePreviewTime, s.timeLapseInterval,
+		s.burstDelay, s.burstPicCount, s.bracketingDelay, s.bracketingSettlingTime }));
+    }
+
+    @Test
+    public void aThirdCameraCanBeChosenAsSource() throws Exception {
+	ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+	ShadowCamera.addCameraInfo(2, new Camera.CameraInfo());
+	change(Robolectric.buildActivity(SettingsViewTabActivity.class).setup().get(), 0, tab -> {
+	    tap(tab, "sourcecamera");
+	    pickListItem(2);
+	});
+	assertEquals(2, freshSettings().cameraId);
+    }
+
+    @Test
     public void folderChooserEntersAFolderAndReturnsItOnlyWhenConfirmed() throws Exception {
 	final File start = tmp.newFolder("pics");
 	new File(start, "b").mkdirs();

@@ -1,5 +1,6 @@
 package com.solmero.camerax;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -152,6 +153,18 @@ public class WebUploadTest {
 		await("successfully uploaded");
 
 		assertUploaded(0, "twitpic", null, "Second try");
+	}
+
+	@Test
+	public void requestReachingACancelledWorkerIsDropped() throws Exception {
+		WebuploaderActivity activity = open(UploadService.Twitter);
+		await("website will be opened").getButton(BUTTON_NEGATIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		activity.uploader.join(10000);
+		activity.uploader.startUploadPhoto(picture.getPath());
+
+		assertTrue(activity.isFinishing());
+		assertTrue(server.photos.isEmpty());
 	}
 
 	/** Prepares the last picture, opens its preview, taps web upload and picks the service. */

@@ -41,12 +41,10 @@ public final class FacebookTask extends GraphApiTask
 		
 		String text = httpGet(url, null);
 		
-		// True once a reply arrives, even if parsing fails; albums added before a parse error stay
-		// in the lists.
+		// True once a reply is parsed whole; albums added before a parse error stay in the lists,
+		// but the result is false.
 		if (text != null)
 		{
-			result = true;
-			
 			try
 			{
 				JSONObject base = new JSONObject(text);
@@ -57,6 +55,7 @@ public final class FacebookTask extends GraphApiTask
 					albumIds.add((String)root.getJSONObject(i).get("id"));
 					albumNames.add((String)root.getJSONObject(i).get("name"));
 				}
+				result = true;
 			}
 			catch (Exception e){}
 		}
@@ -278,12 +277,19 @@ public final class FacebookTask extends GraphApiTask
 
 				lock.lock();
 
-				// await releases lock while waiting and takes it back before returning.
-				if (!wakeRequested)
-					condition.await();
+				// await releases lock while waiting and takes it back before returning; an
+				// interrupt ends the worker with the lock released.
+				try
+				{
+					if (!wakeRequested)
+						condition.await();
 
-				wakeRequested = false;
-				lock.unlock();
+					wakeRequested = false;
+				}
+				finally
+				{
+					lock.unlock();
+				}
 			}
 		}
 		catch (Exception e){e.printStackTrace();}

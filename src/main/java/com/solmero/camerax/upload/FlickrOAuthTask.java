@@ -96,9 +96,9 @@ public final class FlickrOAuthTask extends GraphApiTask {
         if (response == null)
             return false;
         try {
-            // A parse error stops the loop and keeps the entries added so far, and the method
-            // still returns true. Only a null response yields false. Entries are appended, and
-            // nothing here clears earlier ones.
+            // A parse error, such as an error reply without photosets, stops the loop and keeps
+            // the entries added so far, and the method returns false, as for a null response.
+            // Entries are appended, and nothing here clears earlier ones.
             JSONArray albumList = new JSONObject(response).getJSONObject("photosets").getJSONArray("photoset");
             for (int index = 0; index < albumList.length(); index++) {
                 JSONObject albumTitle = albumList.getJSONObject(index).getJSONObject("title");
@@ -107,6 +107,7 @@ public final class FlickrOAuthTask extends GraphApiTask {
             }
         }
         catch (Exception ex) {
+            return false;
         }
         return true;
     }
@@ -338,13 +339,16 @@ public final class FlickrOAuthTask extends GraphApiTask {
                 }
 
                 lock.lock();
-                if (!wakeRequested) {
-                    // A spurious wakeup simply reruns the current state. An interrupt ends the
-                    // thread through the outer catch.
-                    condition.await();
+                try {
+                    if (!wakeRequested) {
+                        // A spurious wakeup simply reruns the current state. An interrupt ends
+                        // the thread through the outer catch, with the lock released.
+                        condition.await();
+                    }
+                    wakeRequested = false;
+                } finally {
+                    lock.unlock();
                 }
-                wakeRequested = false;
-                lock.unlock();
             }
         }
         catch (Exception ex) {

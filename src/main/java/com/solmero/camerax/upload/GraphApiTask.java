@@ -2,8 +2,9 @@ package com.solmero.camerax.upload;
 
 import com.solmero.camerax.UploadCallbacks;
 
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,8 +82,8 @@ public abstract class GraphApiTask extends Thread
 	}
 	
 	/**
-	 * Returns the body only for a 200 reply; any other code or any exception gives null. Each byte
-	 * read becomes one char in the range 0 to 255.
+	 * Returns the body only for a 200 reply; any other code or any exception gives null. The body
+	 * is read as UTF-8.
 	 */
 	public static String httpGet(String url, final NameValue params[])
 	{
@@ -109,7 +110,7 @@ public abstract class GraphApiTask extends Thread
 			if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				int ch;
-				InputStream istream = conn.getInputStream();
+				Reader istream = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				while ((ch = istream.read()) != -1)
 					buffer.append((char)ch);
@@ -170,7 +171,7 @@ public abstract class GraphApiTask extends Thread
 			if(conn.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				int ch;
-				InputStream istream = conn.getInputStream();
+				Reader istream = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				buffer.setLength(0);
 				while ((ch = istream.read()) != -1)
@@ -232,7 +233,7 @@ public abstract class GraphApiTask extends Thread
 			if(conn.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				int ch;
-				InputStream istream = conn.getInputStream();
+				Reader istream = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				buffer.setLength(0);
 				while ((ch = istream.read()) != -1)
@@ -269,7 +270,7 @@ public abstract class GraphApiTask extends Thread
 			if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK)
 			{
 				int ch;
-				InputStream istream = conn.getInputStream();
+				Reader istream = new InputStreamReader(conn.getInputStream(), "UTF-8");
 
 				buffer.setLength(0);
 				while ((ch = istream.read()) != -1)
@@ -293,9 +294,9 @@ public abstract class GraphApiTask extends Thread
 		cancelled = false;
 		wakeRequested = true;
 
-		// A thread can be started only once. After run has returned, start throws
-		// IllegalThreadStateException.
-		if (!isAlive())
+		// A thread can be started only once, so a worker that has left run (after cancel) gets
+		// only the signal, which nobody waits for any more.
+		if (getState() == Thread.State.NEW)
 		{
 			start();
 		}

@@ -355,17 +355,20 @@ public final class PicasaUploader
         // Waits only if no wake was requested since the pass began. await releases the lock while
         // waiting.
         this.lock.lock();
-        
-        if (!this.wakeRequested) {
-          this.condition.await();
+        try {
+          if (!this.wakeRequested) {
+            this.condition.await();
+          }
+          this.wakeRequested = false;
+        } finally {
+          this.lock.unlock();
         }
-        this.wakeRequested = false;
-        this.lock.unlock();
       }
     }
     catch (Exception ex)
     {
-      // Any exception, including an interrupt during await, ends the worker loop.
+      // Any exception, including an interrupt during await, ends the worker loop; the lock is
+      // released before.
       ex.printStackTrace();
     }
   }

@@ -398,12 +398,14 @@ public final class TwitterUploader
         // Waits only if no wake was requested since the pass began. await releases the lock while
         // waiting.
         this.lock.lock();
-        
-        if (!this.wakeRequested) {
-          this.condition.await();
+        try {
+          if (!this.wakeRequested) {
+            this.condition.await();
+          }
+          this.wakeRequested = false;
+        } finally {
+          this.lock.unlock();
         }
-        this.wakeRequested = false;
-        this.lock.unlock();
       }
     }
     catch (Exception ex)
