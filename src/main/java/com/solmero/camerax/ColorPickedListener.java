@@ -1,7 +1,9 @@
 package com.solmero.camerax;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 final class ColorPickedListener
-  implements yuku.ambilwarna.h
+  implements AmbilWarnaDialog.OnAmbilWarnaListener
 {
   final ColorPickerClickListener owner;
 
@@ -11,9 +13,14 @@ final class ColorPickedListener
   }
 
   @Override
-  public final void a(int paramInt)
+  public final void onOk(AmbilWarnaDialog dialog, int paramInt)
   {
     // Only the in-memory setting changes; nothing here saves cameraSettings.
     this.owner.activity.cameraSettings.superimposeColor = paramInt;
+  }
+
+  @Override
+  public final void onCancel(AmbilWarnaDialog dialog)
+  {
   }
 }

@@ -2,6 +2,8 @@ package com.solmero.camerax;
 
 import android.view.View;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 final class ColorPickerClickListener implements View.OnClickListener {
 	final SettingsViewSaveActivity activity;
 
@@ -13,8 +15,8 @@ final class ColorPickerClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		// ColorPickedListener.a() writes whatever int it receives back into superimposeColor.
-		new yuku.ambilwarna.a_2(activity, activity.cameraSettings.superimposeColor, 
-				new ColorPickedListener(this)).c();
+		// ColorPickedListener.onOk writes whatever int it receives back into superimposeColor.
+		new AmbilWarnaDialog(activity, activity.cameraSettings.superimposeColor, 
+				new ColorPickedListener(this)).show();
 	}
 }

@@ -18,6 +18,7 @@ import android.preference.DialogPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,8 +159,9 @@ public class SettingsTest {
 	    tab.findViewById(R.id.save_btnSuperimposeColor).performClick();
 	    idle();
 	    final Dialog colours = ShadowDialog.getLatestDialog();
-	    for (int i = 0; i < 3; i++)
-		find(colours.getWindow().getDecorView(), SeekBar.class, i).setProgress(i == 2 ? 255 : 0);
+	    final View hue = colours.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+	    // a third of the way down the hue bar is 240 degrees: blue
+	    hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, hue.getHeight() / 3f, 0));
 	    ((AlertDialog) colours).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	    idle();
 	});
