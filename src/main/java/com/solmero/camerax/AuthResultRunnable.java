@@ -62,15 +62,15 @@ final class AuthResultRunnable implements Runnable {
 					this.owner.activity.settings.facebookToken = ((FacebookTask)this.owner.activity.uploader).getAccessToken();
 					break;
 				case 4:
-					this.owner.activity.settings.twitPicToken = ((TwitterUploader)this.owner.activity.uploader).signalWorker();
-					this.owner.activity.settings.twitPicSecret = ((TwitterUploader)this.owner.activity.uploader).getAccessTokenSecret();
+					this.owner.activity.settings.twitterToken = ((TwitterUploader)this.owner.activity.uploader).signalWorker();
+					this.owner.activity.settings.twitterTokenSecret = ((TwitterUploader)this.owner.activity.uploader).getAccessTokenSecret();
 					break;
 				case 3:
 					this.owner.activity.settings.picasaToken = ((PicasaUploader)this.owner.activity.uploader).signalWorker();
 					break;
 				case 2:
 					this.owner.activity.settings.flickrToken = ((FlickrOAuthTask)this.owner.activity.uploader).getAccessToken();
-					this.owner.activity.settings.flickrSecret = ((FlickrOAuthTask)this.owner.activity.uploader).getAccessTokenSecret();
+					this.owner.activity.settings.flickrTokenSecret = ((FlickrOAuthTask)this.owner.activity.uploader).getAccessTokenSecret();
 					break;
 			}
 			// Saved once after the case stores its tokens; a service without a case still saves

@@ -238,18 +238,18 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 			camera = Camera.open(settings.cameraId);
 			Camera.Parameters parameters = camera.getParameters();
 			// the camera's capabilities, read by the settings screens and the menu controls
-			settings.unusedListOne = parameters.getSupportedPictureSizes();
-			settings.unusedListTwo = parameters.getSupportedPreviewSizes();
-			settings.unusedCounterOne = parameters.getMinExposureCompensation();
-			settings.unusedCounterTwo = parameters.getMaxExposureCompensation();
-			settings.disabledFlagOne = parameters.isZoomSupported();
-			settings.disabledFlagTwo = settings.unusedCounterOne != 0 || settings.unusedCounterTwo != 0;
-			settings.zoomFactor = parameters.getExposureCompensationStep();
-			if (settings.imageResolutionIdx < 0 || settings.imageResolutionIdx >= settings.unusedListOne.size()) {
+			settings.supportedPictureSizes = parameters.getSupportedPictureSizes();
+			settings.supportedPreviewSizes = parameters.getSupportedPreviewSizes();
+			settings.minExposureCompensation = parameters.getMinExposureCompensation();
+			settings.maxExposureCompensation = parameters.getMaxExposureCompensation();
+			settings.zoomSupported = parameters.isZoomSupported();
+			settings.exposureCompensationSupported = settings.minExposureCompensation != 0 || settings.maxExposureCompensation != 0;
+			settings.exposureCompensationStep = parameters.getExposureCompensationStep();
+			if (settings.imageResolutionIdx < 0 || settings.imageResolutionIdx >= settings.supportedPictureSizes.size()) {
 				Camera.Size current = parameters.getPictureSize();
 				settings.imageResolutionIdx = 0;
-				for (int i = 0; i < settings.unusedListOne.size(); i++) {
-					if (current.equals(settings.unusedListOne.get(i))) {
+				for (int i = 0; i < settings.supportedPictureSizes.size(); i++) {
+					if (current.equals(settings.supportedPictureSizes.get(i))) {
 						settings.imageResolutionIdx = i;
 					}
 				}
@@ -284,13 +284,13 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		if (contains(parameters.getSupportedWhiteBalance(), settings.whiteBalance)) parameters.setWhiteBalance(settings.whiteBalance);
 		if (contains(parameters.getSupportedColorEffects(), settings.colorEffect)) parameters.setColorEffect(settings.colorEffect);
 		if (contains(parameters.getSupportedAntibanding(), settings.antiBandMode)) parameters.setAntibanding(settings.antiBandMode);
-		if (settings.unusedListOne != null && settings.imageResolutionIdx >= 0 && settings.imageResolutionIdx < settings.unusedListOne.size()) {
-			Camera.Size size = (Camera.Size) settings.unusedListOne.get(settings.imageResolutionIdx);
+		if (settings.supportedPictureSizes != null && settings.imageResolutionIdx >= 0 && settings.imageResolutionIdx < settings.supportedPictureSizes.size()) {
+			Camera.Size size = (Camera.Size) settings.supportedPictureSizes.get(settings.imageResolutionIdx);
 			parameters.setPictureSize(size.width, size.height);
 		}
 		// 0 is the camera's own preview size, k the k-th supported one
-		if (settings.unusedListTwo != null && settings.previewResolutionIdx > 0 && settings.previewResolutionIdx <= settings.unusedListTwo.size()) {
-			Camera.Size size = (Camera.Size) settings.unusedListTwo.get(settings.previewResolutionIdx - 1);
+		if (settings.supportedPreviewSizes != null && settings.previewResolutionIdx > 0 && settings.previewResolutionIdx <= settings.supportedPreviewSizes.size()) {
+			Camera.Size size = (Camera.Size) settings.supportedPreviewSizes.get(settings.previewResolutionIdx - 1);
 			parameters.setPreviewSize(size.width, size.height);
 		}
 		if (settings.exposureCompensationIdx >= parameters.getMinExposureCompensation() && settings.exposureCompensationIdx <= parameters.getMaxExposureCompensation()) {
@@ -333,8 +333,8 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		focusButton.setBackgroundResource(design);
 		findViewById(R.id.lastPictureButton).setBackgroundResource(design);
 		histogramView.setVisibility(settings.showHistogram ? View.VISIBLE : View.GONE);
-		zoomSlider.setVisibility(settings.showZoomSlider && settings.disabledFlagOne ? View.VISIBLE : View.GONE);
-		if (settings.disabledFlagOne && camera != null) {
+		zoomSlider.setVisibility(settings.showZoomSlider && settings.zoomSupported ? View.VISIBLE : View.GONE);
+		if (settings.zoomSupported && camera != null) {
 			zoomSlider.setMax(getMaxZoomProgress());
 		}
 		rightLabel.setText(settings.enableGps ? "GPS" : "");
@@ -353,11 +353,11 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 	}
 
 	void updateResolutionText() {
-		if (settings.cameraMode.equals("video") || settings.unusedListOne == null
-				|| settings.imageResolutionIdx < 0 || settings.imageResolutionIdx >= settings.unusedListOne.size()) {
+		if (settings.cameraMode.equals("video") || settings.supportedPictureSizes == null
+				|| settings.imageResolutionIdx < 0 || settings.imageResolutionIdx >= settings.supportedPictureSizes.size()) {
 			return;
 		}
-		Camera.Size size = (Camera.Size) settings.unusedListOne.get(settings.imageResolutionIdx);
+		Camera.Size size = (Camera.Size) settings.supportedPictureSizes.get(settings.imageResolutionIdx);
 		leftLabel.setText(settings.cameraMode + " " + formatMegapixels(size) + " " + size.width + "x" + size.height);
 	}
 
@@ -484,8 +484,8 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 			if (bracketPosition >= settings.bracketExpCompIdxs.length) {
 				return;
 			}
-			// list position k stands for exposure index unusedCounterOne + k - 1
-			setExposure(settings.unusedCounterOne + settings.bracketExpCompIdxs[bracketPosition] - 1);
+			// list position k stands for exposure index minExposureCompensation + k - 1
+			setExposure(settings.minExposureCompensation + settings.bracketExpCompIdxs[bracketPosition] - 1);
 			bracketPosition++;
 			countdownSeconds = 0;
 			countdownRunnable = new CaptureCountdownRunnable(this);
@@ -506,7 +506,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		}
 		String mode = settings.cameraMode;
 		boolean focusFirst = (mode.equals("timelapse") && settings.afTimelapse) || (mode.equals("burst") && settings.afBurst)
-				|| (mode.equals("bracket") && settings.adBracketing);
+				|| (mode.equals("bracket") && settings.afBracketing);
 		if (focusFirst && isFocusModeAuto() && !shootAfterFocus) {
 			shootAfterFocus = true;
 			camera.autoFocus(this);
@@ -843,8 +843,8 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 			break;
 		}
 		case 104: {
-			if (!settings.disabledFlagTwo) return;
-			addPanelSeekBar(settings.unusedCounterTwo - settings.unusedCounterOne, settings.exposureCompensationIdx - settings.unusedCounterOne,
+			if (!settings.exposureCompensationSupported) return;
+			addPanelSeekBar(settings.maxExposureCompensation - settings.minExposureCompensation, settings.exposureCompensationIdx - settings.minExposureCompensation,
 					new ExposureSeekBarListener(this, addPanelLabel()));
 			showPanel(id);
 			break;
@@ -965,7 +965,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 
 	/** sets the zoom step whose factor comes nearest to 1.0 + progress / 10 */
 	void setZoomFromProgress(int progress) {
-		if (camera == null || !settings.disabledFlagOne) {
+		if (camera == null || !settings.zoomSupported) {
 			return;
 		}
 		Camera.Parameters parameters = camera.getParameters();
@@ -983,7 +983,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 	}
 
 	private void showZoomDialog() {
-		if (!settings.disabledFlagOne) {
+		if (!settings.zoomSupported) {
 			return;
 		}
 		Camera.Parameters parameters = camera.getParameters();

@@ -178,7 +178,7 @@ public final class CameraProSettings {
 	public int[] bracketExpCompIdxs = new int[10]; 
 	
 	public int bracketingDelay;
-	public boolean adBracketing;
+	public boolean afBracketing;
 	public int bracketingSettlingTime;
 
 	/** ISO and metering mode, null if not set */
@@ -210,13 +210,13 @@ public final class CameraProSettings {
 	public String facebookToken;
 	public String facebookLastAlbumId;
 	
-	/** twitpic token */
-	public String twitPicToken;
-	public String twitPicSecret;
+	/** twitter access token and secret */
+	public String twitterToken;
+	public String twitterTokenSecret;
 
 	/** flickr token, secret and last used album id */
 	public String flickrToken;
-	public String flickrSecret;
+	public String flickrTokenSecret;
 	public String flickrLastAlbumId;
 	
 	/** picasa access token and last used album id */
@@ -289,14 +289,14 @@ public final class CameraProSettings {
 	public boolean useSwitchVolumeKeysAsShutter;
 	
 	// fields that are not stored in the preferences
-	public boolean disabledFlagOne = false;
-	public boolean disabledFlagTwo = false;
-	public int unusedCounterOne = 0;
-	public int unusedCounterTwo = 0;
-	public float zoomFactor = 1.0f;
-	public List unusedListOne = null;
-	public List unusedListTwo = null;
-	public int unusedIndex = 0;
+	public boolean zoomSupported = false;
+	public boolean exposureCompensationSupported = false;
+	public int minExposureCompensation = 0;
+	public int maxExposureCompensation = 0;
+	public float exposureCompensationStep = 1.0f;
+	public List supportedPictureSizes = null;
+	public List supportedPreviewSizes = null;
+	public int settingsTabIndex = 0;
 
 	
 	/** private constructor of the singleton, loads the stored settings */
@@ -427,7 +427,7 @@ public final class CameraProSettings {
         afBurst = prefs.getBoolean("afBurst", false);
         bracketingDelay = prefs.getInt("bracketingDelay", 1);
         bracketingSettlingTime = prefs.getInt("bracketingSettlingTime", 200);
-        adBracketing = prefs.getBoolean("adBracketing", false);
+        afBracketing = prefs.getBoolean("adBracketing", false);
         // The first three exposure indices have their own defaults. The remaining slots, up to the
         // array length, default to 0.
         bracketExpCompIdxs[0] = prefs.getInt("bracketExpCompIdx0", 1);
@@ -477,12 +477,12 @@ public final class CameraProSettings {
         // load facebook access token
         facebookToken = prefs.getString("facebookToken", "");
         // load twitpic token and secret
-        twitPicToken = prefs.getString("twitPicToken", "");
-        twitPicSecret = prefs.getString("twitPicSecret", "");
+        twitterToken = prefs.getString("twitPicToken", "");
+        twitterTokenSecret = prefs.getString("twitPicSecret", "");
         // load picasa and flickr tokens and the last upload albums
         picasaToken = prefs.getString("picasaToken", "");
         flickrToken = prefs.getString("flickrToken", "");
-        flickrSecret = prefs.getString("flickrSecret", "");
+        flickrTokenSecret = prefs.getString("flickrSecret", "");
         facebookLastAlbumId = prefs.getString("facebookLastAlbumId", "");
         flickrLastAlbumId = prefs.getString("flickrLastAlbumId", "");
         picasaLastAlbumId = prefs.getString("picasaLastAlbumId", "");
@@ -696,7 +696,7 @@ public final class CameraProSettings {
         editor.putInt("burstPicCount", burstPicCount);
         editor.putBoolean("afBurst", afBurst);
         editor.putInt("bracketingDelay", bracketingDelay);
-        editor.putBoolean("adBracketing", adBracketing);
+        editor.putBoolean("adBracketing", afBracketing);
         editor.putInt("bracketingSettlingTime", bracketingSettlingTime);
         for(int i=0; i < bracketExpCompIdxs.length; i++)
         	editor.putInt("bracketExpCompIdx"+i, bracketExpCompIdxs[i]);
@@ -740,12 +740,12 @@ public final class CameraProSettings {
         // save facebook access token
         editor.putString("facebookToken", facebookToken);
         // save twitpic token
-        editor.putString("twitPicToken", twitPicToken);
-        editor.putString("twitPicSecret", twitPicSecret);
+        editor.putString("twitPicToken", twitterToken);
+        editor.putString("twitPicSecret", twitterTokenSecret);
         // save picasa and flickr tokens and the last upload albums
         editor.putString("picasaToken", picasaToken);
         editor.putString("flickrToken", flickrToken);
-        editor.putString("flickrSecret", flickrSecret);
+        editor.putString("flickrSecret", flickrTokenSecret);
         editor.putString("facebookLastAlbumId", facebookLastAlbumId);
         editor.putString("flickrLastAlbumId", flickrLastAlbumId);
         editor.putString("picasaLastAlbumId", picasaLastAlbumId);

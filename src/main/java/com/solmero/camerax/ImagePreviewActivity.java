@@ -178,7 +178,7 @@ public class ImagePreviewActivity extends Activity {
 	    galleryButton.setOnClickListener(new GalleryClickListener(this));
 
 	    // Load the preview image
-	    previewBitmap = decodePreview(settings.lastImagePath, (Camera.Size)settings.unusedListOne.get(settings.imageResolutionIdx));
+	    previewBitmap = decodePreview(settings.lastImagePath, (Camera.Size)settings.supportedPictureSizes.get(settings.imageResolutionIdx));
 	    
 	    timerSeconds = settings.imagePreviewTime;
 	    timerView.setText(timerSeconds + "s");

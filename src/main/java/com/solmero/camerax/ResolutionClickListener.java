@@ -15,12 +15,12 @@ final class ResolutionClickListener implements View.OnClickListener {
         // In video mode a click does nothing.
         if(!activity.settings.cameraMode.equals("video")) {
 	        android.app.AlertDialog.Builder alertBuilder;
-    	    // One label per entry of unusedListOne in the same order, so the chosen index maps
+    	    // One label per entry of supportedPictureSizes in the same order, so the chosen index maps
     	    // back to that list. Each label is the megapixels, then the size such as 3264x2448,
     	    // then the aspect label.
-    	    String[] resolutions = new String[activity.settings.unusedListOne.size()];
-        	for(int i=0; i < activity.settings.unusedListOne.size(); i++) {
-        		Camera.Size size = (Camera.Size)activity.settings.unusedListOne.get(i);
+    	    String[] resolutions = new String[activity.settings.supportedPictureSizes.size()];
+        	for(int i=0; i < activity.settings.supportedPictureSizes.size(); i++) {
+        		Camera.Size size = (Camera.Size)activity.settings.supportedPictureSizes.get(i);
         		resolutions[i] = new StringBuilder(String.valueOf(CameraProActivity.formatMegapixels(size))).append(": ").append(size.width).append("x").append(size.height).append(" (").append(CameraProSettings.getAspectRatioLabel(size.width, size.height)).append(")").toString();
         	}
             alertBuilder = new android.app.AlertDialog.Builder(activity);

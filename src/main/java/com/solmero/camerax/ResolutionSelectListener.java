@@ -12,10 +12,10 @@ final class ResolutionSelectListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-    	// which indexes unusedListOne, matching the label order built on click.
+    	// which indexes supportedPictureSizes, matching the label order built on click.
     	owner.activity.settings.imageResolutionIdx = which;
     	owner.activity.updateResolutionText();
-        Camera.Size size = (Camera.Size)owner.activity.settings.unusedListOne.get(owner.activity.settings.imageResolutionIdx);
+        Camera.Size size = (Camera.Size)owner.activity.settings.supportedPictureSizes.get(owner.activity.settings.imageResolutionIdx);
         Camera.Parameters parameters1 = owner.activity.camera.getParameters();
         // The index is stored before setParameters, so a size the camera rejects still changes the
         // saved choice.

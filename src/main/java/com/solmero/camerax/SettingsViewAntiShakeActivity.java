@@ -22,7 +22,7 @@ public class SettingsViewAntiShakeActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 
 		settings = CameraProSettings.getInstance(this);
-	    this.settings.unusedIndex = 5;
+	    this.settings.settingsTabIndex = 5;
 	    
 		addPreferencesFromResource(R.xml.settingsantishake);
 		// Keeps each original summary so repeated updates append the current value once instead of

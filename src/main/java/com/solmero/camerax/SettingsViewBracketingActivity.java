@@ -24,7 +24,7 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cameraSettings = CameraProSettings.getInstance(this);
-		cameraSettings.unusedIndex = 8;
+		cameraSettings.settingsTabIndex = 8;
 		addPreferencesFromResource(R.xml.settingsbracketing);
 		
 		// Initialize the summary string map and read the settings values
@@ -39,12 +39,12 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 		((EditTextPreference) this.findPreference("bracketingdelay")).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 		((EditTextPreference) this.findPreference("bracketingSettlingTime")).setText(String.valueOf(cameraSettings.bracketingSettlingTime));
 		((EditTextPreference) this.findPreference("bracketingSettlingTime")).getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-		((CheckBoxPreference) this.findPreference("bracketing_af")).setChecked(cameraSettings.adBracketing);
+		((CheckBoxPreference) this.findPreference("bracketing_af")).setChecked(cameraSettings.afBracketing);
 
 		// Setup the exposure compensation list
-		int expRange = Math.abs(cameraSettings.unusedCounterOne) + 1;
-		expRange += cameraSettings.unusedCounterTwo;
-		if(cameraSettings.disabledFlagTwo) {
+		int expRange = Math.abs(cameraSettings.minExposureCompensation) + 1;
+		expRange += cameraSettings.maxExposureCompensation;
+		if(cameraSettings.exposureCompensationSupported) {
 			expRange++;
 		}
 		
@@ -56,10 +56,10 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 		brackettingRange[0] = String.valueOf(0);
 		if(expRange > 1) {
 			int counter = 1;
-			for(int idx= cameraSettings.unusedCounterOne;idx <= cameraSettings.unusedCounterTwo ; idx++) {
+			for(int idx= cameraSettings.minExposureCompensation;idx <= cameraSettings.maxExposureCompensation ; idx++) {
 				DecimalFormat df = new DecimalFormat("0.00");
-				// Example: idx -2 with a zoomFactor of 0.5 gives the label "-1.00 EV".
-				double evCompValue = idx * cameraSettings.zoomFactor;
+				// Example: idx -2 with a exposureCompensationStep of 0.5 gives the label "-1.00 EV".
+				double evCompValue = idx * cameraSettings.exposureCompensationStep;
 				brackettingList[counter] = String.valueOf(df.format(evCompValue)) + " EV";
 				brackettingRange[counter]= String.valueOf(counter);
 				counter++;
@@ -96,7 +96,7 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 			cameraSettings.bracketingDelay = Integer.parseInt(((EditTextPreference) this.findPreference("bracketingdelay")).getText());
 		} catch(NumberFormatException e) {
 		}
-		cameraSettings.adBracketing = ((CheckBoxPreference) this.findPreference("bracketing_af")).isChecked();
+		cameraSettings.afBracketing = ((CheckBoxPreference) this.findPreference("bracketing_af")).isChecked();
 		try {
 			cameraSettings.bracketingSettlingTime = Integer.parseInt(((EditTextPreference) this.findPreference("bracketingSettlingTime")).getText());
 		} catch(NumberFormatException e) {

@@ -23,7 +23,7 @@ public class SettingsViewBurstActivity extends PreferenceActivity implements Sha
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cameraSettings = CameraProSettings.getInstance(this);
-		cameraSettings.unusedIndex = 7;
+		cameraSettings.settingsTabIndex = 7;
 		addPreferencesFromResource(R.xml.settingsburst);
 		
 		// Initialize the summary string map and read the settings values

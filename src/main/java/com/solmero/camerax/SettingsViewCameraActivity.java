@@ -24,7 +24,7 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cameraSettings = CameraProSettings.getInstance(this);
-		cameraSettings.unusedIndex = 1;
+		cameraSettings.settingsTabIndex = 1;
 		addPreferencesFromResource(R.xml.settingscamera);
 
 		// Initialize the summary string map and read the settings values
@@ -36,17 +36,17 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 		}
 
 		// Setup the image resolution list 
-		if(cameraSettings.unusedListOne != null && cameraSettings.unusedListOne.size() > 0) {
-			// The list is built only when unusedListOne has entries. Otherwise the entries from
+		if(cameraSettings.supportedPictureSizes != null && cameraSettings.supportedPictureSizes.size() > 0) {
+			// The list is built only when supportedPictureSizes has entries. Otherwise the entries from
 			// the XML resource stay as they are.
-			CharSequence[] list = new CharSequence[cameraSettings.unusedListOne.size()];
-			CharSequence[] range = new CharSequence[cameraSettings.unusedListOne.size()];
-			for(int idx= 0;idx < cameraSettings.unusedListOne.size() ; idx++) {
+			CharSequence[] list = new CharSequence[cameraSettings.supportedPictureSizes.size()];
+			CharSequence[] range = new CharSequence[cameraSettings.supportedPictureSizes.size()];
+			for(int idx= 0;idx < cameraSettings.supportedPictureSizes.size() ; idx++) {
 				// The list is raw, so each element must be a Camera.Size or the cast throws.
-				Camera.Size size = (Camera.Size) cameraSettings.unusedListOne.get(idx);
+				Camera.Size size = (Camera.Size) cameraSettings.supportedPictureSizes.get(idx);
 				// Example label: "<megapixels>: 4000x3000 (<aspect ratio label>)".
 				list[idx] = CameraProActivity.formatMegapixels(size) + ": " + size.width + "x" + size.height + " (" + CameraProSettings.getAspectRatioLabel(size.width, size.height) + ")";
-				// Entry values are positions in unusedListOne, so imageResolutionIdx is an index
+				// Entry values are positions in supportedPictureSizes, so imageResolutionIdx is an index
 				// into that list.
 				range[idx] = String.valueOf(idx);
 			}

@@ -20,7 +20,7 @@ public class SettingsViewExifActivity extends Activity {
 		
 		setContentView(R.layout.settingsexif);
 		cameraSettings = CameraProSettings.getInstance(this);
-		this.cameraSettings.unusedIndex = 2;
+		this.cameraSettings.settingsTabIndex = 2;
 		
 		this.exifDateFixBox = ((CheckBox)findViewById(R.id.cbxExifDateFix));
 		this.exifDateFixBox.setChecked(cameraSettings.manualExifDateFix);

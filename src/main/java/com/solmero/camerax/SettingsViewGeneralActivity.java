@@ -31,9 +31,9 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 	super.onCreate(savedInstanceState);
 
 	cameraSettings = CameraProSettings.getInstance(this);
-	// Sets the tab that SettingsViewTabActivity reads from unusedIndex the next time it opens. 0
+	// Sets the tab that SettingsViewTabActivity reads from settingsTabIndex the next time it opens. 0
 	// matches "general", the first tab it adds.
-	cameraSettings.unusedIndex = 0;
+	cameraSettings.settingsTabIndex = 0;
 
 	addPreferencesFromResource(R.xml.settingsgeneral);
 
@@ -49,23 +49,23 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 		    .getSummary());
 	}
 
-	// Entry values are positions, not sizes. "0" means auto and "k" means unusedListTwo.get(k -
+	// Entry values are positions, not sizes. "0" means auto and "k" means supportedPreviewSizes.get(k -
 	// 1). With two sizes the values are "0", "1", "2". previewResolutionIdx stores that same
 	// position.
 	CharSequence[] allEntryValues = null;
 	CharSequence[] allEntries = null;
-	if (cameraSettings.unusedListTwo != null
-		&& cameraSettings.unusedListTwo.size() > 0) {
-	    allEntryValues = new CharSequence[cameraSettings.unusedListTwo
+	if (cameraSettings.supportedPreviewSizes != null
+		&& cameraSettings.supportedPreviewSizes.size() > 0) {
+	    allEntryValues = new CharSequence[cameraSettings.supportedPreviewSizes
 		    .size() + 1];
-	    allEntries = new CharSequence[cameraSettings.unusedListTwo.size() + 1];
+	    allEntries = new CharSequence[cameraSettings.supportedPreviewSizes.size() + 1];
 
 	    allEntries[0] = getResources().getString(R.string.set_auto);
 	    allEntryValues[0] = String.valueOf(0);
 
 	    Camera.Size tempCameraSize;
-	    for (int i = 0; i < cameraSettings.unusedListTwo.size(); ++i) {
-		tempCameraSize = (Camera.Size) cameraSettings.unusedListTwo.get(i);
+	    for (int i = 0; i < cameraSettings.supportedPreviewSizes.size(); ++i) {
+		tempCameraSize = (Camera.Size) cameraSettings.supportedPreviewSizes.get(i);
 
 		// The label is width x height plus the aspect label. For a 1280 by 720 size this gives
 		// "1280x720 (" + getAspectRatioLabel(1280, 720) + ")".
@@ -96,7 +96,7 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 	((CheckBoxPreference) findPreference("zoomslider"))
 		.setChecked(cameraSettings.showZoomSlider);
 	((CheckBoxPreference) findPreference("zoomslider"))
-		.setEnabled(cameraSettings.disabledFlagOne);
+		.setEnabled(cameraSettings.zoomSupported);
 	((CheckBoxPreference) findPreference("settodefault"))
 		.setChecked(cameraSettings.resetSettingsAfterStart);
 	((CheckBoxPreference) findPreference("useMediaButtonForCapturing"))

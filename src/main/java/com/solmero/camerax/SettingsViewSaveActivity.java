@@ -74,7 +74,7 @@ public class SettingsViewSaveActivity extends Activity {
 	cameraSettings = CameraProSettings.getInstance(this);
 	// 3 matches "save", the fourth tab SettingsViewTabActivity adds. That class reopens on this
 	// tab next time.
-	cameraSettings.unusedIndex = 3;
+	cameraSettings.settingsTabIndex = 3;
 
 	storageImgButton = (Button) findViewById(R.id.save_btnStorageImg);
 	fileNameImgButton = (Button) findViewById(R.id.save_btnFnImg);

@@ -25,7 +25,7 @@ public class SettingsViewSelfTimerActivity extends PreferenceActivity implements
 
 	cameraSettings = CameraProSettings.getInstance(this);
 	// 4 matches "selftimer", the fifth tab SettingsViewTabActivity adds.
-	cameraSettings.unusedIndex = 4;
+	cameraSettings.settingsTabIndex = 4;
 
 	addPreferencesFromResource(R.xml.settingsselftimer);
 

@@ -19,8 +19,8 @@ public class SettingsViewTabActivity extends TabActivity {
 	cameraSettings = CameraProSettings.getInstance(this);
 
 	// Read before any addTab. The first addTab makes tab 0 current, which starts
-	// SettingsViewGeneralActivity, and its onCreate sets unusedIndex to 0.
-	final int tabToSet = cameraSettings.unusedIndex;
+	// SettingsViewGeneralActivity, and its onCreate sets settingsTabIndex to 0.
+	final int tabToSet = cameraSettings.settingsTabIndex;
 
 	final Resources res = getResources(); // Resource object to get
 					      // Drawables
@@ -43,7 +43,7 @@ public class SettingsViewTabActivity extends TabActivity {
 	// The labels are empty, so every tab shows only its icon.
 	tabHost.addTab(spec);
 
-	// Tab positions must match the unusedIndex each sub-activity writes: general 0, camera 1, exif
+	// Tab positions must match the settingsTabIndex each sub-activity writes: general 0, camera 1, exif
 	// 2, save 3, selftimer 4, antishake 5, timelapse 6, burst 7, bracket 8, video 9. Reordering
 	// the tabs means changing those numbers.
 	intent = new Intent().setClass(this, SettingsViewCameraActivity.class);

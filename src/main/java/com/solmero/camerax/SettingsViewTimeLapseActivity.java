@@ -26,7 +26,7 @@ public class SettingsViewTimeLapseActivity extends PreferenceActivity implements
 
 	cameraSettings = CameraProSettings.getInstance(this);
 	// 6 matches "timelapse", the seventh tab SettingsViewTabActivity adds.
-	cameraSettings.unusedIndex = 6;
+	cameraSettings.settingsTabIndex = 6;
 
 	addPreferencesFromResource(R.xml.settingstimelapse);
 

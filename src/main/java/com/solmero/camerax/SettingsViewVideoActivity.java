@@ -23,7 +23,7 @@ public class SettingsViewVideoActivity extends PreferenceActivity implements Sha
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		cameraSettings = CameraProSettings.getInstance(this);
-		cameraSettings.unusedIndex = 9;
+		cameraSettings.settingsTabIndex = 9;
 		addPreferencesFromResource(R.xml.settingsvideo);
 
 		// Initialize the summary string map and read the settings values

@@ -11,7 +11,7 @@ final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if(activity.settings.disabledFlagOne) {
+        if(activity.settings.zoomSupported) {
             activity.setZoomFromProgress(progress);
         }
     }

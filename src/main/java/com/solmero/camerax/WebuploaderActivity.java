@@ -77,13 +77,13 @@ public class WebuploaderActivity extends Activity {
 				uploader = new FacebookTask(callbacks, settings.facebookToken, FACEBOOK_APP_ID, RELAY_URL + "facebook?sid");
 				break;
 			case Flickr:
-				uploader = new FlickrOAuthTask(callbacks, settings.flickrToken, settings.flickrSecret, FLICKR_KEY, FLICKR_SECRET, RELAY_URL + "flickr");
+				uploader = new FlickrOAuthTask(callbacks, settings.flickrToken, settings.flickrTokenSecret, FLICKR_KEY, FLICKR_SECRET, RELAY_URL + "flickr");
 				break;
 			case Picasa:
 				uploader = new PicasaUploader(callbacks, settings.picasaToken, PICASA_CLIENT_ID, PICASA_CLIENT_SECRET, RELAY_URL + "picasa");
 				break;
 			case Twitter:
-				uploader = new TwitterUploader(callbacks, settings.twitPicToken, settings.twitPicSecret, TWITPIC_KEY, TWITTER_KEY, TWITTER_SECRET, RELAY_URL + "twitter");
+				uploader = new TwitterUploader(callbacks, settings.twitterToken, settings.twitterTokenSecret, TWITPIC_KEY, TWITTER_KEY, TWITTER_SECRET, RELAY_URL + "twitter");
 				break;
 		}
 		uploader.startCheckToken();

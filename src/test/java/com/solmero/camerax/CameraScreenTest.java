@@ -42,7 +42,7 @@ public class CameraScreenTest extends CameraTestBase {
 		start();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 		assertTrue(shadowOf(activity.camera).isPreviewing());
-		assertEquals(3, settings().unusedListOne.size());
+		assertEquals(3, settings().supportedPictureSizes.size());
 		assertTrue(settings().imageResolutionIdx >= 0);
 		AlertDialog licence = dialogSaying(activity.getString(R.string.app_not_valid));
 		assertFalse(shadowOf(licence).isCancelable());

@@ -273,8 +273,9 @@ public class SettingsTest {
     @Test
     public void everyPersistedFieldSurvivesSaveAndReload() throws Exception {
 	final List<String> notStored = Arrays.asList("isCameraOpening", "defaultShareService",
-		"lastImagePath", "disabledFlagOne", "disabledFlagTwo", "unusedCounterOne",
-		"unusedCounterTwo", "zoomFactor", "unusedListOne", "unusedListTwo", "unusedIndex",
+		"lastImagePath", "zoomSupported", "exposureCompensationSupported", "minExposureCompensation",
+		"maxExposureCompensation", "exposureCompensationStep", "supportedPictureSizes",
+		"supportedPreviewSizes", "settingsTabIndex",
 		"resetSettingsAfterStart");
 	CameraProSettings s = CameraProSettings.getInstance(context);
 	int n = 1;

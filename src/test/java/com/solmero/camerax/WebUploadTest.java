@@ -172,7 +172,7 @@ public class WebUploadTest {
 		CameraProSettings settings = CameraProSettings.getInstance(RuntimeEnvironment.getApplication());
 		settings.lastImagePath = picture.getPath();
 		Camera camera = Camera.open();
-		settings.unusedListOne = camera.getParameters().getSupportedPictureSizes();
+		settings.supportedPictureSizes = camera.getParameters().getSupportedPictureSizes();
 		camera.release();
 		settings.imageResolutionIdx = 0;
 
