@@ -495,23 +495,23 @@ public final class CameraProSettings {
         for(int i=0; i < nrPreset; i++) {
 	        String presetName = prefs.getString("pres_"+i+"_presetName", "-");
         	SettingsSnapshot snapshot = new SettingsSnapshot(presetName);
-	        // Each key here fills a snapshot field of a different name; for example,
-	        // pres_<i>_antiBandMode fills colorEffect. saveSettings writes the same pairing, so
+	        // Each key here fills the snapshot field of its name; for example,
+	        // pres_<i>_antiBandMode fills antiBandMode. saveSettings writes the same pairing, so
 	        // presets round-trip. Changing either side alone moves stored values into other
 	        // fields.
-	        snapshot.colorEffect = prefs.getString("pres_"+i+"_antiBandMode", "off");
-	        snapshot.whiteBalance = prefs.getString("pres_"+i+"_colorEffect", "none");
-	        snapshot.focusMode = prefs.getString("pres_"+i+"_flashMode", "off");
-	        snapshot.flashMode = prefs.getString("pres_"+i+"_sceneMode", "auto");
-	        snapshot.sceneMode = prefs.getString("pres_"+i+"_whiteBalance", "auto");
-	        snapshot.antibanding = prefs.getString("pres_"+i+"_focusMode", "auto");
-	        snapshot.previewSize = prefs.getString("pres_"+i+"_isoMode", null);
-	        snapshot.pictureSize = prefs.getString("pres_"+i+"_meteringMode", null);
-	        snapshot.exposureCompensation = prefs.getInt("pres_"+i+"_exposureCompensationIdx", 0);
-	        snapshot.jpegQuality = prefs.getInt("pres_"+i+"_brightnessAdj", 0);
-	        snapshot.zoom = prefs.getInt("pres_"+i+"_contrastAdj", 0);
-	        snapshot.rotation = prefs.getInt("pres_"+i+"_saturationAdj", 0);
-	        snapshot.maxZoom = prefs.getInt("pres_"+i+"_sharpnessAdj", 0);
+	        snapshot.antiBandMode = prefs.getString("pres_"+i+"_antiBandMode", "off");
+	        snapshot.colorEffect = prefs.getString("pres_"+i+"_colorEffect", "none");
+	        snapshot.flashMode = prefs.getString("pres_"+i+"_flashMode", "off");
+	        snapshot.sceneMode = prefs.getString("pres_"+i+"_sceneMode", "auto");
+	        snapshot.whiteBalance = prefs.getString("pres_"+i+"_whiteBalance", "auto");
+	        snapshot.focusMode = prefs.getString("pres_"+i+"_focusMode", "auto");
+	        snapshot.isoMode = prefs.getString("pres_"+i+"_isoMode", null);
+	        snapshot.meteringMode = prefs.getString("pres_"+i+"_meteringMode", null);
+	        snapshot.exposureCompensationIdx = prefs.getInt("pres_"+i+"_exposureCompensationIdx", 0);
+	        snapshot.brightnessAdj = prefs.getInt("pres_"+i+"_brightnessAdj", 0);
+	        snapshot.contrastAdj = prefs.getInt("pres_"+i+"_contrastAdj", 0);
+	        snapshot.saturationAdj = prefs.getInt("pres_"+i+"_saturationAdj", 0);
+	        snapshot.sharpnessAdj = prefs.getInt("pres_"+i+"_sharpnessAdj", 0);
         	presets.add(snapshot);
         }
         
@@ -758,19 +758,19 @@ public final class CameraProSettings {
         	SettingsSnapshot s = (SettingsSnapshot) presets.elementAt(i);
             editor.putString("pres_"+i+"_presetName", s.name);
             // The key-to-field pairing must stay identical to the preset loop in loadSettings.
-            editor.putString("pres_"+i+"_antiBandMode", s.colorEffect);
-            editor.putString("pres_"+i+"_colorEffect", s.whiteBalance);
-            editor.putString("pres_"+i+"_flashMode", s.focusMode);
-            editor.putString("pres_"+i+"_sceneMode", s.flashMode);
-            editor.putString("pres_"+i+"_whiteBalance", s.sceneMode);
-            editor.putString("pres_"+i+"_focusMode", s.antibanding);
-            editor.putString("pres_"+i+"_isoMode", s.previewSize);
-            editor.putString("pres_"+i+"_meteringMode", s.pictureSize);
-            editor.putInt("pres_"+i+"_exposureCompensationIdx", s.exposureCompensation);
-            editor.putInt("pres_"+i+"_brightnessAdj", s.jpegQuality);
-            editor.putInt("pres_"+i+"_contrastAdj", s.zoom);
-            editor.putInt("pres_"+i+"_saturationAdj", s.rotation);
-            editor.putInt("pres_"+i+"_sharpnessAdj", s.maxZoom);
+            editor.putString("pres_"+i+"_antiBandMode", s.antiBandMode);
+            editor.putString("pres_"+i+"_colorEffect", s.colorEffect);
+            editor.putString("pres_"+i+"_flashMode", s.flashMode);
+            editor.putString("pres_"+i+"_sceneMode", s.sceneMode);
+            editor.putString("pres_"+i+"_whiteBalance", s.whiteBalance);
+            editor.putString("pres_"+i+"_focusMode", s.focusMode);
+            editor.putString("pres_"+i+"_isoMode", s.isoMode);
+            editor.putString("pres_"+i+"_meteringMode", s.meteringMode);
+            editor.putInt("pres_"+i+"_exposureCompensationIdx", s.exposureCompensationIdx);
+            editor.putInt("pres_"+i+"_brightnessAdj", s.brightnessAdj);
+            editor.putInt("pres_"+i+"_contrastAdj", s.contrastAdj);
+            editor.putInt("pres_"+i+"_saturationAdj", s.saturationAdj);
+            editor.putInt("pres_"+i+"_sharpnessAdj", s.sharpnessAdj);
 	    }
 
         // drop stale keys; the editor applies clear() before the puts above

@@ -24,19 +24,19 @@ final class PresetActionListener implements DialogInterface.OnClickListener {
             // Every field the snapshot holds is copied back before anything is applied, so the
             // camera parameters below see a consistent set.
             SettingsSnapshot settingsSnapshot = (SettingsSnapshot) this.activity.settings.presets.elementAt(i);
-            this.activity.settings.antiBandMode = settingsSnapshot.colorEffect;
-            this.activity.settings.colorEffect = settingsSnapshot.whiteBalance;
-            this.activity.settings.flashMode = settingsSnapshot.focusMode;
-            this.activity.settings.sceneMode = settingsSnapshot.flashMode;
-            this.activity.settings.whiteBalance = settingsSnapshot.sceneMode;
-            this.activity.settings.focusMode = settingsSnapshot.antibanding;
-            this.activity.settings.isoMode = settingsSnapshot.previewSize;
-            this.activity.settings.meteringMode = settingsSnapshot.pictureSize;
-            this.activity.settings.exposureCompensationIdx = settingsSnapshot.exposureCompensation;
-            this.activity.settings.brightnessAdj = settingsSnapshot.jpegQuality;
-            this.activity.settings.contrastAdj = settingsSnapshot.zoom;
-            this.activity.settings.saturationAdj = settingsSnapshot.rotation;
-            this.activity.settings.sharpnessAdj = settingsSnapshot.maxZoom;
+            this.activity.settings.antiBandMode = settingsSnapshot.antiBandMode;
+            this.activity.settings.colorEffect = settingsSnapshot.colorEffect;
+            this.activity.settings.flashMode = settingsSnapshot.flashMode;
+            this.activity.settings.sceneMode = settingsSnapshot.sceneMode;
+            this.activity.settings.whiteBalance = settingsSnapshot.whiteBalance;
+            this.activity.settings.focusMode = settingsSnapshot.focusMode;
+            this.activity.settings.isoMode = settingsSnapshot.isoMode;
+            this.activity.settings.meteringMode = settingsSnapshot.meteringMode;
+            this.activity.settings.exposureCompensationIdx = settingsSnapshot.exposureCompensationIdx;
+            this.activity.settings.brightnessAdj = settingsSnapshot.brightnessAdj;
+            this.activity.settings.contrastAdj = settingsSnapshot.contrastAdj;
+            this.activity.settings.saturationAdj = settingsSnapshot.saturationAdj;
+            this.activity.settings.sharpnessAdj = settingsSnapshot.sharpnessAdj;
             // The parameters are applied in one setParameters call. If the driver rejects them,
             // the error is only logged and the UI refresh below still runs.
             try {

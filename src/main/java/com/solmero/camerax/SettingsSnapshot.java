@@ -4,20 +4,20 @@ package com.solmero.camerax;
  * Named copy of a set of CameraProSettings values.
  */
 public final class SettingsSnapshot {
-    public int exposureCompensation;
-    public int jpegQuality;
-    public int maxZoom;
+    public int exposureCompensationIdx;
+    public int brightnessAdj;
+    public int sharpnessAdj;
     public String name;
-    public int rotation;
-    public int zoom;
-    public String antibanding;
-    public String colorEffect;
-    public String flashMode;
+    public int saturationAdj;
+    public int contrastAdj;
     public String focusMode;
-    public String previewSize;
-    public String pictureSize;
+    public String antiBandMode;
     public String sceneMode;
+    public String flashMode;
+    public String isoMode;
+    public String meteringMode;
     public String whiteBalance;
+    public String colorEffect;
 
     /**
      * Only name is set. The other fields stay null or 0 until capture fills them.
@@ -31,19 +31,19 @@ public final class SettingsSnapshot {
      */
     public static SettingsSnapshot capture(CameraProSettings settings, String n) {
         SettingsSnapshot snapshot = new SettingsSnapshot(n);
-        snapshot.colorEffect = settings.antiBandMode;
-        snapshot.whiteBalance = settings.colorEffect;
-        snapshot.focusMode = settings.flashMode;
-        snapshot.flashMode = settings.sceneMode;
-        snapshot.sceneMode = settings.whiteBalance;
-        snapshot.antibanding = settings.focusMode;
-        snapshot.previewSize = settings.isoMode;
-        snapshot.pictureSize = settings.meteringMode;
-        snapshot.exposureCompensation = settings.exposureCompensationIdx;
-        snapshot.jpegQuality = settings.brightnessAdj;
-        snapshot.zoom = settings.contrastAdj;
-        snapshot.rotation = settings.saturationAdj;
-        snapshot.maxZoom = settings.sharpnessAdj;
+        snapshot.antiBandMode = settings.antiBandMode;
+        snapshot.colorEffect = settings.colorEffect;
+        snapshot.flashMode = settings.flashMode;
+        snapshot.sceneMode = settings.sceneMode;
+        snapshot.whiteBalance = settings.whiteBalance;
+        snapshot.focusMode = settings.focusMode;
+        snapshot.isoMode = settings.isoMode;
+        snapshot.meteringMode = settings.meteringMode;
+        snapshot.exposureCompensationIdx = settings.exposureCompensationIdx;
+        snapshot.brightnessAdj = settings.brightnessAdj;
+        snapshot.contrastAdj = settings.contrastAdj;
+        snapshot.saturationAdj = settings.saturationAdj;
+        snapshot.sharpnessAdj = settings.sharpnessAdj;
         return snapshot;
     }
 }

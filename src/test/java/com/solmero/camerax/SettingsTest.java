@@ -291,7 +291,7 @@ public class SettingsTest {
 	}
 	final SettingsSnapshot preset = new SettingsSnapshot("night");
 	preset.flashMode = "torch";
-	preset.jpegQuality = 42;
+	preset.brightnessAdj = 42;
 	s.presets.add(preset);
 	s.saveSettings(context);
 
@@ -304,7 +304,7 @@ public class SettingsTest {
 	final SettingsSnapshot back = (SettingsSnapshot) loaded.presets.get(0);
 	assertEquals("night", back.name);
 	assertEquals("torch", back.flashMode);
-	assertEquals(42, back.jpegQuality);
+	assertEquals(42, back.brightnessAdj);
     }
 
     @Test
