@@ -24,7 +24,7 @@ final class AccelerationSensorListener implements SensorEventListener {
         // event compares raw values.
         float absDiff = Math.abs(squaredSum - activity.previousMagnitude);
         activity.previousMagnitude = squaredSum;
-        absDiff = activity.cameraState2.addSample(absDiff);
+        absDiff = activity.accelerationChangeAverage.addSample(absDiff);
         Log.e("CameraPro", (new StringBuilder()).append(">>>>>>>>>>>> Acceleration abs change: ").append(absDiff).toString());
         // The shake check is posted to the handler 1 ms later instead of running in the sensor
         // callback.

@@ -22,28 +22,28 @@ final class AlbumChoiceListener implements DialogInterface.OnClickListener {
         if (owner.owner.serviceType == UploadService.Flickr) {
             owner.owner.activity.settings.flickrLastAlbumId = (String)owner.owner.activity.uploader.getAlbumIds().get(which);
             owner.owner.activity.uploader.setAlbumId((String)owner.owner.activity.uploader.getAlbumIds().get(which));
-            owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);
+            owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.picturePath);
         }
         else {
         	// This branch only opens the name dialog. The upload continues from AlbumNameListener
-        	// or ends in AlbumCancelListener2.
+        	// or ends in AlbumNameCancelListener.
         	if (which == 1) {
         		// user selected "new album"
         		EditText nameBox = new EditText(owner.owner.activity);
         		nameBox.setText("New album name");
                 new AlertDialog.Builder(owner.owner.activity).setCancelable(false).setTitle("Picture upload album").setMessage(
-                        "Please enter a new name for the album:").setView(nameBox).setPositiveButton("Ok", new AlbumNameListener(AlbumChoiceListener.this, nameBox)).setNegativeButton("Cancel", new AlbumCancelListener2(AlbumChoiceListener.this)).show();
+                        "Please enter a new name for the album:").setView(nameBox).setPositiveButton("Ok", new AlbumNameListener(AlbumChoiceListener.this, nameBox)).setNegativeButton("Cancel", new AlbumNameCancelListener(AlbumChoiceListener.this)).show();
         	}
         	else {
         		if (which == 0) {
         			// upload without selecting an album
-            		owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);
+            		owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.picturePath);
         		}
         		else {
         			// Shift past the two fixed entries: which 2 reads album 0.
         			s = (String)owner.owner.activity.uploader.getAlbumIds().get(which-2);
                     owner.owner.activity.uploader.setAlbumId((String)owner.owner.activity.uploader.getAlbumIds().get(which-2));
-                    owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);    			
+                    owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.picturePath);    			
         		}
                 // s is still empty when which is 0, so a no-album upload stores an empty last
                 // album id.

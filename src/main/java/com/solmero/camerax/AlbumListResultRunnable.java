@@ -53,7 +53,7 @@ final class AlbumListResultRunnable implements Runnable {
 		// the two fixed entries.
 		if ((this.owner.activity.uploader.getAlbumIds().size() == 0) && (this.owner.serviceType == UploadService.Flickr))
 		{
-			this.owner.activity.uploader.startUploadPhoto(this.owner.activity.pickMode);
+			this.owner.activity.uploader.startUploadPhoto(this.owner.activity.picturePath);
 			return;
 		}
 		String[] arrayOfString;

@@ -62,11 +62,11 @@ final class AuthResultRunnable implements Runnable {
 					this.owner.activity.settings.facebookToken = ((FacebookTask)this.owner.activity.uploader).getAccessToken();
 					break;
 				case 4:
-					this.owner.activity.settings.twitterToken = ((TwitterUploader)this.owner.activity.uploader).signalWorker();
+					this.owner.activity.settings.twitterToken = ((TwitterUploader)this.owner.activity.uploader).getAccessToken();
 					this.owner.activity.settings.twitterTokenSecret = ((TwitterUploader)this.owner.activity.uploader).getAccessTokenSecret();
 					break;
 				case 3:
-					this.owner.activity.settings.picasaToken = ((PicasaUploader)this.owner.activity.uploader).signalWorker();
+					this.owner.activity.settings.picasaToken = ((PicasaUploader)this.owner.activity.uploader).getRefreshToken();
 					break;
 				case 2:
 					this.owner.activity.settings.flickrToken = ((FlickrOAuthTask)this.owner.activity.uploader).getAccessToken();

@@ -67,7 +67,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 	Camera camera = null;
 	Handler handler = new Handler();
 	SoundPool soundPool = null;
-	int beepStreamId = 0;
+	int beepSoundId = 0;
 
 	TextView centerLabel = null;
 	TextView leftLabel = null;
@@ -87,8 +87,8 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 	/** id of the open menu control, -1 if none */
 	int currentMenuId = -1;
 	int orientation = 0;
-	IntMovingAverage cameraState = new IntMovingAverage();
-	FloatMovingAverage cameraState2 = new FloatMovingAverage();
+	IntMovingAverage orientationAverage = new IntMovingAverage();
+	FloatMovingAverage accelerationChangeAverage = new FloatMovingAverage();
 	float previousMagnitude = 0.0f;
 	float compassHeading = 0.0f;
 	int compassAccuracy = 0;
@@ -116,7 +116,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 
 	private SensorManager sensorManager = null;
 	private AccelerationSensorListener accelerationListener = null;
-	private OrientationListener2 compassListener = null;
+	private CompassListener compassListener = null;
 	private OrientationListener orientationListener = null;
 	private LocationManager locationManager = null;
 	private LocationUpdateListener locationListener = null;
@@ -155,19 +155,19 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 		}
 
 		findViewById(R.id.captureButton).setOnClickListener(this);
-		findViewById(R.id.lastPictureButton).setOnClickListener(new ActionClickListener(this));
+		findViewById(R.id.lastPictureButton).setOnClickListener(new LastPictureClickListener(this));
 		focusButton.setOnClickListener(this);
 		overlayView.setOnTouchListener(new CaptureTouchListener(this));
 		findViewById(R.id.menuBar).setOnTouchListener(new TouchActionListener(this));
-		zoomSlider.setOnSeekBarChangeListener(new SharpnessSeekListener(this));
+		zoomSlider.setOnSeekBarChangeListener(new ZoomSeekBarListener(this));
 
 		soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
 		soundPool.setOnLoadCompleteListener(new SoundLoadListener(this));
-		beepStreamId = soundPool.load(this, R.raw.beep, 1);
+		beepSoundId = soundPool.load(this, R.raw.beep, 1);
 
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		accelerationListener = new AccelerationSensorListener(this);
-		compassListener = new OrientationListener2(this);
+		compassListener = new CompassListener(this);
 		orientationListener = new OrientationListener(this, this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locationListener = new LocationUpdateListener(this);
@@ -443,7 +443,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 				countdownSeconds = 0;
 				countdownRunnable = new CaptureCountdownRunnable(this);
 			} else {
-				countdownRunnable = new ActivityRunnable(this);
+				countdownRunnable = new DelayedTaskRunnable(this);
 			}
 			handler.post(countdownRunnable);
 		} else {
@@ -552,7 +552,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 			sensorManager.unregisterListener(accelerationListener);
 		}
 		if (remainingPictures > 0) {
-			handler.postDelayed(new ActivityRunnable(this), mode.equals("bracket") ? settings.bracketingDelay * 1000L : 1);
+			handler.postDelayed(new DelayedTaskRunnable(this), mode.equals("bracket") ? settings.bracketingDelay * 1000L : 1);
 			return;
 		}
 		remainingPictures = 0;

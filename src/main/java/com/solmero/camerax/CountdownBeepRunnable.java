@@ -21,7 +21,7 @@ final class CountdownBeepRunnable implements Runnable {
         this.activity.handler.postDelayed(this.activity.countdownRunnable, 1000);
         if (this.activity.countdownSeconds < 5) {
             try {
-                this.activity.soundPool.play(this.activity.beepStreamId, 1.0f, 1.0f, 1, 0, 1.0f);
+                this.activity.soundPool.play(this.activity.beepSoundId, 1.0f, 1.0f, 1, 0, 1.0f);
             } catch (Exception e) {
             }
         }

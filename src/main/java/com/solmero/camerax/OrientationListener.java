@@ -20,7 +20,7 @@ final class OrientationListener extends OrientationEventListener {
             return;
         // Only the virtual horizon filters the angle and redraws the overlay.
         if(activity.settings.enableVirtualHorizon) {
-            activity.orientation = activity.cameraState.addSample(orientation);
+            activity.orientation = activity.orientationAverage.addSample(orientation);
             synchronized(this) {
                 activity.overlayView.invalidate();
             }

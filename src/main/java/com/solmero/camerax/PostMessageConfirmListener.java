@@ -25,11 +25,11 @@ final class PostMessageConfirmListener implements DialogInterface.OnClickListene
 			{
 				str = str.substring(0, 120);
 				this.owner.owner.activity.uploader.setMessage(str);
-				this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.pickMode);
+				this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.picturePath);
 				return;
 			}
 			this.owner.owner.activity.uploader.setMessage(str);
-			this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.pickMode);
+			this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.picturePath);
 			return;
 		}
 		this.owner.owner.activity.uploader.setMessage(str);

@@ -14,6 +14,6 @@ final class RetryUploadListener implements DialogInterface.OnClickListener {
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.pickMode);
+        owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.picturePath);
     }
 }

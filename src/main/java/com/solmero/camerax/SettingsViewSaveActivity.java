@@ -126,11 +126,11 @@ public class SettingsViewSaveActivity extends Activity {
 
 	// Each listener gets this activity. The path buttons go through openFileDialog and come back
 	// in onActivityResult.
-	storageImgButton.setOnClickListener(new SaveFieldOneListener(this));
-	storageVideoButton.setOnClickListener(new SaveFieldTwoListener(this));
+	storageImgButton.setOnClickListener(new ImagePathBrowseListener(this));
+	storageVideoButton.setOnClickListener(new VideoPathBrowseListener(this));
 	fileNameImgButton.setOnClickListener(new FilenamePresetDialogListener(
 		this));
-	fileNameVideoButton.setOnClickListener(new SuffixPresetDialogListener(
+	fileNameVideoButton.setOnClickListener(new VideoFilenamePresetDialogListener(
 		this));
 	superimposeButton.setOnClickListener(new DateFormatDialogListener(this));
 	superimposeColorButton

@@ -1,50 +1,50 @@
 package com.solmero.camerax;
 
 /**
- * Takes one picture when threshold is below the limit for the shake level: levels 0, 1 and 2 allow
+ * Takes one picture when accelerationChange is below the limit for the shake level: levels 0, 1 and 2 allow
  * 2.0, 0.6 and 0.4.
  */
 final class ShakeTask implements Runnable
 {
-	final AccelerationSensorListener controller;
-	private final float threshold;
+	final AccelerationSensorListener listener;
+	private final float accelerationChange;
 	
-	ShakeTask(AccelerationSensorListener controller, float threshold)
+	ShakeTask(AccelerationSensorListener listener, float accelerationChange)
 	{
-		this.controller = controller;
-		this.threshold = threshold;
+		this.listener = listener;
+		this.accelerationChange = accelerationChange;
 	}
 	
 	@Override
 	public final void run()
 	{
-		if (controller.activity.remainingPictures > 0 && controller.activity.settings.cameraMode.equals("antishake"))
+		if (listener.activity.remainingPictures > 0 && listener.activity.settings.cameraMode.equals("antishake"))
 		{
-			switch (controller.activity.settings.antiShakeSensitivity)
+			switch (listener.activity.settings.antiShakeSensitivity)
 			{
 			case 0:
-				if (this.threshold < 2.0)
+				if (this.accelerationChange < 2.0)
 				{
 					// Zeroed before takePicture so any later run fails the remainingPictures check
 					// and takes no second picture.
-					controller.activity.remainingPictures = 0;
-					controller.activity.takePicture();
+					listener.activity.remainingPictures = 0;
+					listener.activity.takePicture();
 				}
 				break;
 				
 			case 1:
-				if (threshold < 0.6)
+				if (accelerationChange < 0.6)
 				{
-					controller.activity.remainingPictures = 0;
-					controller.activity.takePicture();
+					listener.activity.remainingPictures = 0;
+					listener.activity.takePicture();
 				}
 				break;
 				
 			case 2:
-				if (threshold < 0.4)
+				if (accelerationChange < 0.4)
 				{
-					controller.activity.remainingPictures = 0;
-					controller.activity.takePicture();
+					listener.activity.remainingPictures = 0;
+					listener.activity.takePicture();
 				}
 			}
 		}

@@ -10,16 +10,16 @@ final class ShowProgressRunnable implements Runnable {
     }
 
     /**
-     * Keeps the dialog in menuButtons, where the progress and finish runnables look for it. Back
+     * Keeps the dialog in progressDialog, where the progress and finish runnables look for it. Back
      * cancels it and ends the upload.
      */
     @Override
     public final void run() {
-        owner.activity.menuButtons = new android.app.ProgressDialog(owner.activity);
-        owner.activity.menuButtons.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        owner.activity.menuButtons.setMessage("Uploading...");
-        owner.activity.menuButtons.setCancelable(true);
-        owner.activity.menuButtons.setOnCancelListener(new ProgressCancelListener(ShowProgressRunnable.this));
-        owner.activity.menuButtons.show();
+        owner.activity.progressDialog = new android.app.ProgressDialog(owner.activity);
+        owner.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        owner.activity.progressDialog.setMessage("Uploading...");
+        owner.activity.progressDialog.setCancelable(true);
+        owner.activity.progressDialog.setOnCancelListener(new ProgressCancelListener(ShowProgressRunnable.this));
+        owner.activity.progressDialog.show();
     }
 }

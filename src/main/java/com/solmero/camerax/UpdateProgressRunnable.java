@@ -14,10 +14,10 @@ final class UpdateProgressRunnable implements Runnable {
     @Override
     public final void run() {
         // Skipped once the finish step has dismissed and cleared the dialog.
-        if (owner.activity.menuButtons != null) {
+        if (owner.activity.progressDialog != null) {
             // Counts in KiB to fit the int range: 3,145,728 bytes shows as 3072.
-            owner.activity.menuButtons.setProgress((int)(bytesSent / 1024));
-            owner.activity.menuButtons.setMax((int)(totalBytes / 1024));
+            owner.activity.progressDialog.setProgress((int)(bytesSent / 1024));
+            owner.activity.progressDialog.setMax((int)(totalBytes / 1024));
         }
     }
 }

@@ -22,7 +22,7 @@ public final class UploadCallbacks {
 		this.serviceType = paramUploadService;
 	}
 
-	public final void onError(String paramString)
+	public final void onLoginRequired(String paramString)
 	{
 		this.activity.handler.post(new WebUploadDialogRunnable(this, paramString));
 	}
@@ -45,9 +45,9 @@ public final class UploadCallbacks {
 		this.activity.handler.post(new AuthResultRunnable(this, paramBoolean));
 	}
 
-	public final void onResult(boolean paramBoolean, String paramString)
+	public final void onAlbumAdded(boolean paramBoolean, String paramString)
 	{
-		this.activity.handler.post(new UploadResultRunnable(this, paramBoolean, paramString));
+		this.activity.handler.post(new AlbumAddedRunnable(this, paramBoolean, paramString));
 	}
 
 	/**

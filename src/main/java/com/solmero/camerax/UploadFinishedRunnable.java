@@ -11,11 +11,11 @@ final class UploadFinishedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // menuButtons holds the progress dialog. Clearing it makes later progress updates do
+        // progressDialog holds the progress dialog. Clearing it makes later progress updates do
         // nothing.
-        if (owner.activity.menuButtons != null) {
-            owner.activity.menuButtons.dismiss();
-            owner.activity.menuButtons = null;
+        if (owner.activity.progressDialog != null) {
+            owner.activity.progressDialog.dismiss();
+            owner.activity.progressDialog = null;
         }
         // success
         if (success) {

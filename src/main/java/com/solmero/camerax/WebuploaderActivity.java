@@ -41,14 +41,14 @@ public class WebuploaderActivity extends Activity {
 	GraphApiTask uploader = null;
 	String uploadServiceName = null;
 	/** the upload's progress dialog while it shows */
-	ProgressDialog menuButtons = null;
+	ProgressDialog progressDialog = null;
 	WebView webView = null;
 	View webContainer = null;
 	View loadingView = null;
 	ProgressBar progressBar = null;
 	Button okButton = null;
 	/** path of the picture to upload */
-	String pickMode = null;
+	String picturePath = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class WebuploaderActivity extends Activity {
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new InPageWebViewClient(this, (byte)0));
-		okButton.setOnClickListener(new UploaderResetListener(this));
+		okButton.setOnClickListener(new LoginDoneListener(this));
 
-		pickMode = getIntent().getStringExtra(EXTRA_PATH);
+		picturePath = getIntent().getStringExtra(EXTRA_PATH);
 		UploadService service = UploadService.valueOf(getIntent().getStringExtra(EXTRA_SERVICE));
 		uploadServiceName = service.name();
 		UploadCallbacks callbacks = new UploadCallbacks(this, service);

@@ -197,7 +197,7 @@ public final class FacebookTask extends GraphApiTask
 					{
 						String text = httpGet("https://graph.facebook.com/me?access_token=" + accessToken, null);
 
-						// A failed check hands a login URL to onError; stateNonce is kept for
+						// A failed check hands a login URL to onLoginRequired; stateNonce is kept for
 						// LoadTokenFromServer.
 						if (text == null)
 						{
@@ -208,7 +208,7 @@ public final class FacebookTask extends GraphApiTask
 								"&scope=create_event,offline_access,publish_stream,read_stream,user_about_me,user_photos" +
 								"&state=" + stateNonce;
 
-							callback.onError(credUrl);
+							callback.onLoginRequired(credUrl);
 						}
 						else
 						{
@@ -260,7 +260,7 @@ public final class FacebookTask extends GraphApiTask
 						String id = createAlbum();
 						// A failed create sets albumId to null, so later uploads go to me/photos.
 						albumId = id;
-						callback.onResult(id != null, id);
+						callback.onAlbumAdded(id != null, id);
 						break;
 					}
 					

@@ -258,10 +258,10 @@ public final class FlickrOAuthTask extends GraphApiTask {
                                 requestTokenSecret = params.substring(params.indexOf("&") + 20, params.length());
                                 redirectUrl = "https://www.flickr.com/services/oauth/authorize?perms=write&oauth_token=" + requestToken;
                             }
-                            // A redirect URL is handed to onError for the caller to open, and
+                            // A redirect URL is handed to onLoginRequired for the caller to open, and
                             // onAuthChecked is not called in that case.
                             if (redirectUrl != null) {
-                                callback.onError(redirectUrl);
+                                callback.onLoginRequired(redirectUrl);
                                 break;
                             }
                             callback.onAuthChecked(false);
@@ -323,7 +323,7 @@ public final class FlickrOAuthTask extends GraphApiTask {
 
                     case State_AddAlbum:
                         // Album creation is not performed; this state always reports failure.
-                        callback.onResult(false, null);
+                        callback.onAlbumAdded(false, null);
                         break;
 
                     case State_UploadPhoto:

@@ -27,7 +27,7 @@ public final class PicasaUploader
   private String refreshToken = null;
   private String clientId = null;
   private String redirectUri = null;
-  private String state2 = null;
+  private String stateNonce = null;
   private String clientSecret = null;
   private String accessToken = null;
   
@@ -291,7 +291,7 @@ public final class PicasaUploader
   /**
    * Returns the current refresh token. It changes once case 3 stores a newly fetched one.
    */
-  public final String signalWorker() {
+  public final String getRefreshToken() {
     return this.refreshToken;
   }
   
@@ -307,20 +307,20 @@ public final class PicasaUploader
         this.wakeRequested = false;
         switch (buildStateOrdinals()[this.state.ordinal()]) {
         // When the refresh fails, a fresh nonce becomes the OAuth state, and the authorization URL
-        // goes to onError. state2 is kept so case 3 can fetch the resulting code.
+        // goes to onLoginRequired. stateNonce is kept so case 3 can fetch the resulting code.
         case 2: 
           if (!refreshAccessToken()) {
-            this.state2 = FormUtil.createNonce();
-            String url = "https://accounts.google.com/o/oauth2/auth?client_id=" + this.clientId + "&redirect_uri=" + FormUtil.urlEncode(this.redirectUri) + "&scope=http://picasaweb.google.com/data/" + "&response_type=code&state=" + this.state2 + "&access_type=offline" + "&approval_prompt=force";
-            this.callback.onError(url);
+            this.stateNonce = FormUtil.createNonce();
+            String url = "https://accounts.google.com/o/oauth2/auth?client_id=" + this.clientId + "&redirect_uri=" + FormUtil.urlEncode(this.redirectUri) + "&scope=http://picasaweb.google.com/data/" + "&response_type=code&state=" + this.stateNonce + "&access_type=offline" + "&approval_prompt=force";
+            this.callback.onLoginRequired(url);
           } else {
             this.callback.onAuthChecked(true);
           }
           break;
         case 3: 
-          // The value fetched under sid=state2 is stored as the refresh token and checked in the
+          // The value fetched under sid=stateNonce is stored as the refresh token and checked in the
           // next pass.
-          String code = super.fetchUrl(this.redirectUri + "?sid=" + this.state2);
+          String code = super.fetchUrl(this.redirectUri + "?sid=" + this.stateNonce);
           boolean returnValue = false;
           if (code != null)
           {
@@ -340,7 +340,7 @@ public final class PicasaUploader
           break;
         case 5: 
           this.albumId = createAlbum();
-          this.callback.onResult(this.albumId != null, this.albumId);
+          this.callback.onAlbumAdded(this.albumId != null, this.albumId);
           break;
         // Falls through into cases 7 to 9, which do nothing, as do Idle and unmapped states.
         case 6: 

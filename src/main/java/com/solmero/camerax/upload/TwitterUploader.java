@@ -240,12 +240,12 @@ public final class TwitterUploader
     return tmp;
   }
   
-  public final String signalWorker() {
+  public final String getAccessToken() {
     return this.accessToken;
   }
   
   /**
-   * Together with signalWorker(), this exposes the token pair obtained in case 3.
+   * Together with getAccessToken(), this exposes the token pair obtained in case 3.
    */
   public final String getAccessTokenSecret() {
     return this.accessTokenSecret;
@@ -320,9 +320,9 @@ public final class TwitterUploader
               nextUrl = "https://api.twitter.com/oauth/authorize?oauth_token=" + this.requestToken;
             }
             if (nextUrl != null) {
-              // The authorization URL goes to onError. requestToken and requestTokenSecret are
+              // The authorization URL goes to onLoginRequired. requestToken and requestTokenSecret are
               // kept for case 3.
-              this.callback.onError(nextUrl);
+              this.callback.onLoginRequired(nextUrl);
             } else {
               this.callback.onAuthChecked(false);
             }
@@ -383,7 +383,7 @@ public final class TwitterUploader
           this.callback.onAlbumsLoaded(false);
           break;
         case 5: 
-          this.callback.onResult(false, null);
+          this.callback.onAlbumAdded(false, null);
           break;
         case 6: 
           // Falls through into cases 7 to 9, which do nothing.

@@ -3,11 +3,11 @@ package com.solmero.camerax;
 /**
  * runDelayedTask runs on whichever thread executes this runnable.
  */
-final class ActivityRunnable implements java.lang.Runnable 
+final class DelayedTaskRunnable implements java.lang.Runnable 
 {
 	final CameraProActivity activity;
 	
-	ActivityRunnable(CameraProActivity activity)
+	DelayedTaskRunnable(CameraProActivity activity)
 	{
 		this.activity = activity;
 	}

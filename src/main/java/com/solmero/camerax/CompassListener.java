@@ -7,11 +7,11 @@ import android.hardware.SensorEventListener;
 /**
  * Copies compass accuracy and heading into the activity and redraws the overlay on every change.
  */
-final class OrientationListener2 implements SensorEventListener
+final class CompassListener implements SensorEventListener
 {
 	final CameraProActivity activity;
 	
-	OrientationListener2(CameraProActivity activity)
+	CompassListener(CameraProActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.content.DialogInterface;
 
-final class SuffixPresetCancelListener implements DialogInterface.OnClickListener {
-	final SuffixPresetDialogListener owner;
+final class VideoFilenamePresetCancelListener implements DialogInterface.OnClickListener {
+	final VideoFilenamePresetDialogListener owner;
 
-	SuffixPresetCancelListener(SuffixPresetDialogListener paramSuffixPresetDialogListener)
+	VideoFilenamePresetCancelListener(VideoFilenamePresetDialogListener paramSuffixPresetDialogListener)
 	{
 		this.owner = paramSuffixPresetDialogListener;
 	}

@@ -1,17 +1,17 @@
 package com.solmero.camerax;
 
 /**
- * Applies a result with a flag and url. The upload starts either way.
+ * Applies the id of an added album, if the service returned one. The upload starts either way.
  */
-final class UploadResultRunnable implements Runnable {
+final class AlbumAddedRunnable implements Runnable {
     final UploadCallbacks owner;
-    private final String url;
+    private final String albumId;
     private final boolean success;
 
-    UploadResultRunnable(UploadCallbacks o, boolean s, String u) {
+    AlbumAddedRunnable(UploadCallbacks o, boolean s, String albumId) {
         owner = o;
         success = s;
-        url = u;
+        this.albumId = albumId;
     }
 
     @Override
@@ -21,14 +21,14 @@ final class UploadResultRunnable implements Runnable {
             // Other service types keep their last album id unchanged.
             switch(owner.serviceType) {
             	case Facebook:
-            		owner.activity.settings.facebookLastAlbumId = url;
+            		owner.activity.settings.facebookLastAlbumId = albumId;
             		break;
             	case Picasa:
-            		owner.activity.settings.picasaLastAlbumId = url;
+            		owner.activity.settings.picasaLastAlbumId = albumId;
             		break;
         	}        	
         }
         // Runs even when success is false. Only the saved album id depends on the flag.
-        owner.activity.uploader.startUploadPhoto(owner.activity.pickMode);    	    	
+        owner.activity.uploader.startUploadPhoto(owner.activity.picturePath);    	    	
     }
 }

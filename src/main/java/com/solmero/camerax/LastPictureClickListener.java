@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.view.View;
 
-final class ActionClickListener implements View.OnClickListener {
+final class LastPictureClickListener implements View.OnClickListener {
     final CameraProActivity activity;
 
-    ActionClickListener(CameraProActivity a) {
+    LastPictureClickListener(CameraProActivity a) {
         activity = a;
     }
 

@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.content.DialogInterface;
 
-final class AlbumCancelListener2 implements DialogInterface.OnClickListener {
+final class AlbumNameCancelListener implements DialogInterface.OnClickListener {
     final AlbumChoiceListener owner;
 
-    AlbumCancelListener2(AlbumChoiceListener o) {
+    AlbumNameCancelListener(AlbumChoiceListener o) {
         owner = o;
     }
 

@@ -2,11 +2,11 @@ package com.solmero.camerax;
 
 import android.content.DialogInterface;
 
-final class SuffixPresetItemListener implements DialogInterface.OnClickListener {
+final class VideoFilenamePresetItemListener implements DialogInterface.OnClickListener {
 	private final String[] items;
-	final SuffixPresetDialogListener owner;
+	final VideoFilenamePresetDialogListener owner;
 
-	SuffixPresetItemListener(SuffixPresetDialogListener paramSuffixPresetDialogListener, String[] paramArrayOfString)
+	VideoFilenamePresetItemListener(VideoFilenamePresetDialogListener paramSuffixPresetDialogListener, String[] paramArrayOfString)
 	{
 		owner = paramSuffixPresetDialogListener;
 		items = paramArrayOfString;

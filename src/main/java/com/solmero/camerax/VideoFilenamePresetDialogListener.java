@@ -3,10 +3,10 @@ package com.solmero.camerax;
 import android.app.AlertDialog;
 import android.view.View;
 
-final class SuffixPresetDialogListener implements View.OnClickListener {
+final class VideoFilenamePresetDialogListener implements View.OnClickListener {
 	final SettingsViewSaveActivity activity;
 
-	SuffixPresetDialogListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
+	VideoFilenamePresetDialogListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
 	{
 		activity = paramSettingsViewSaveActivity;
 	}
@@ -22,7 +22,7 @@ final class SuffixPresetDialogListener implements View.OnClickListener {
 		builder.setCancelable(true);
 		builder.setTitle(activity.getResources().getString(R.string.set_save_filepreset));
 		// An initial selection of -1 means no item is checked when the dialog opens.
-		builder.setSingleChoiceItems(arrayOfString, -1, new SuffixPresetItemListener(this, arrayOfString)).setNegativeButton(this.activity.getResources().getString(R.string.gen_cancel), new SuffixPresetCancelListener(this));
+		builder.setSingleChoiceItems(arrayOfString, -1, new VideoFilenamePresetItemListener(this, arrayOfString)).setNegativeButton(this.activity.getResources().getString(R.string.gen_cancel), new VideoFilenamePresetCancelListener(this));
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}

@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.view.View;
 
-final class SaveFieldTwoListener implements View.OnClickListener {
+final class VideoPathBrowseListener implements View.OnClickListener {
 	final SettingsViewSaveActivity activity;
 
-	SaveFieldTwoListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
+	VideoPathBrowseListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
 	{
 		activity = paramSettingsViewSaveActivity;
 	}

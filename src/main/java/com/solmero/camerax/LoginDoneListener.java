@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.view.View;
 
-final class UploaderResetListener implements View.OnClickListener {
+final class LoginDoneListener implements View.OnClickListener {
 	final WebuploaderActivity activity;
 
-	UploaderResetListener(WebuploaderActivity paramWebuploaderActivity)
+	LoginDoneListener(WebuploaderActivity paramWebuploaderActivity)
 	{
 		activity = paramWebuploaderActivity;
 	}

@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.view.View;
 
-final class SaveFieldOneListener implements View.OnClickListener {
+final class ImagePathBrowseListener implements View.OnClickListener {
 	final SettingsViewSaveActivity activity;
 
-	SaveFieldOneListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
+	ImagePathBrowseListener(SettingsViewSaveActivity paramSettingsViewSaveActivity)
 	{
 		activity = paramSettingsViewSaveActivity;
 	}
@@ -13,7 +13,7 @@ final class SaveFieldOneListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View paramView)
 	{
-		// Index 0 goes with the image path text; SaveFieldTwoListener passes 1 for video.
+		// Index 0 goes with the image path text; VideoPathBrowseListener passes 1 for video.
 		SettingsViewSaveActivity.openFileDialog(this.activity, 0, this.activity.pathImgEdit.getEditableText().toString());
 	}
 }

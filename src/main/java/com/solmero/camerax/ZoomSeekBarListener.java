@@ -2,10 +2,10 @@ package com.solmero.camerax;
 
 import android.widget.SeekBar;
 
-final class SharpnessSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ZoomSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final CameraProActivity activity;
 
-    SharpnessSeekListener(CameraProActivity a) {
+    ZoomSeekBarListener(CameraProActivity a) {
         activity = a;
     }
 
