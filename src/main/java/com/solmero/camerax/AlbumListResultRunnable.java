@@ -43,9 +43,9 @@ final class AlbumListResultRunnable implements Runnable {
 	{
 		if (!this.success)
 		{
-			AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(this.owner.activity);
-			localBuilder2.setMessage("Error while loading album list. Retry?").setCancelable(false).setPositiveButton("Ok", new AlbumRetryListener(this)).setNegativeButton("Cancel", new AlbumCancelListener(this));
-			localBuilder2.create().show();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.activity);
+			builder.setMessage("Error while loading album list. Retry?").setCancelable(false).setPositiveButton("Ok", new AlbumRetryListener(this)).setNegativeButton("Cancel", new AlbumCancelListener(this));
+			builder.create().show();
 			return;
 		}
 		this.owner.activity.uploader.setAlbumId(null);
@@ -56,7 +56,7 @@ final class AlbumListResultRunnable implements Runnable {
 			this.owner.activity.uploader.startUploadPhoto(this.owner.activity.picturePath);
 			return;
 		}
-		String[] arrayOfString;
+		String[] items;
 		int i;
 		// Preselected index; it stays 0 when no id matches the saved album, checking "Default
 		// album" or the first Flickr album.
@@ -64,20 +64,20 @@ final class AlbumListResultRunnable implements Runnable {
 
 		// Services other than Flickr get two extra entries in front of the albums
 		if (this.owner.serviceType != UploadService.Flickr)
-		{	 arrayOfString = new String[this.owner.activity.uploader.getAlbumIds().size() + 2];
-			 arrayOfString[0] = "Default album";
-			 arrayOfString[1] = "Add new album";
+		{	 items = new String[this.owner.activity.uploader.getAlbumIds().size() + 2];
+			 items[0] = "Default album";
+			 items[1] = "Add new album";
 			 // This offset puts album j at position j+2, e.g. the first album shows at index 2.
 			 i = 2;
 		}
 		else
 		{
-			arrayOfString = new String[this.owner.activity.uploader.getAlbumIds().size()];
+			items = new String[this.owner.activity.uploader.getAlbumIds().size()];
 			i = 0;
 		}
 		for (int j = 0; j < this.owner.activity.uploader.getAlbumIds().size(); j++)
 		{
-			arrayOfString[(i + j)] = ((String)this.owner.activity.uploader.getAlbumNames().get(j));
+			items[(i + j)] = ((String)this.owner.activity.uploader.getAlbumNames().get(j));
 			String str;
 			switch (ordinalMaps()[this.owner.serviceType.ordinal()])
 			{
@@ -99,10 +99,10 @@ final class AlbumListResultRunnable implements Runnable {
 			if (((String)this.owner.activity.uploader.getAlbumIds().get(j)).equalsIgnoreCase(str))
 				l = i + j;
 		}
-		AlertDialog.Builder localBuilder1 = new AlertDialog.Builder(this.owner.activity);
-		localBuilder1.setCancelable(false);
-		localBuilder1.setTitle("Select an album");
-		localBuilder1.setSingleChoiceItems(arrayOfString, l, new AlbumChoiceListener(this)).setNegativeButton("Cancel", new UploadCancelListener(this));
-		localBuilder1.create().show();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.activity);
+		builder.setCancelable(false);
+		builder.setTitle("Select an album");
+		builder.setSingleChoiceItems(items, l, new AlbumChoiceListener(this)).setNegativeButton("Cancel", new UploadCancelListener(this));
+		builder.create().show();
 	}
 }

@@ -13,7 +13,7 @@ final class AlbumRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Only loadAlbums() is repeated; authentication does not run again.
+		// Only startLoadAlbumList() is repeated; authentication does not run again.
 		this.owner.owner.activity.uploader.startLoadAlbumList();
 	}
 }

@@ -44,7 +44,7 @@ final class AuthResultRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		// On failure the user picks between authenticate() again and cancelUpload(); no settings
+		// On failure the user picks between startCheckToken() again and cancelUpload(); no settings
 		// are saved on this path.
 		if (! success)
 		{
@@ -76,11 +76,11 @@ final class AuthResultRunnable implements Runnable {
 			// Saved once after the case stores its tokens; a service without a case still saves
 			// unchanged settings.
 			this.owner.activity.settings.saveSettings(this.owner.activity);
-			EditText localEditText = new EditText(this.owner.activity);
-			localEditText.setText("Posted with campro, http://link.example/campro");
+			EditText messageBox = new EditText(this.owner.activity);
+			messageBox.setText("Posted with campro, http://link.example/campro");
 			// Not cancelable, so the user must press Ok or Cancel; the EditText text becomes the
 			// post message.
-			new AlertDialog.Builder(this.owner.activity).setCancelable(false).setTitle("Picture upload").setMessage("Please enter a message you want to post with the picture.").setView(localEditText).setPositiveButton("Ok", new PostMessageConfirmListener(this, localEditText)).setNegativeButton("Cancel", new PostMessageCancelListener(this)).show();
+			new AlertDialog.Builder(this.owner.activity).setCancelable(false).setTitle("Picture upload").setMessage("Please enter a message you want to post with the picture.").setView(messageBox).setPositiveButton("Ok", new PostMessageConfirmListener(this, messageBox)).setNegativeButton("Cancel", new PostMessageCancelListener(this)).show();
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class AuthRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Calls authenticate() again; AlertDialog buttons dismiss the dialog themselves.
+		// Calls startCheckToken() again; AlertDialog buttons dismiss the dialog themselves.
 		this.owner.owner.activity.uploader.startCheckToken();
 	}
 }

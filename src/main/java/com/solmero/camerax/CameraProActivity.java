@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -26,6 +27,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -321,7 +323,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 	void refreshSettingsUi() {
 		LinearLayout captureLayout = (LinearLayout) findViewById(R.id.linearLayoutCaptureBtn);
 		// 0 right, 1 left, 2 bottom
-		int[] gravities = { 0x05 | 0x10, 0x03 | 0x10, 0x50 | 0x01 };
+		int[] gravities = { Gravity.RIGHT | Gravity.CENTER_VERTICAL, Gravity.LEFT | Gravity.CENTER_VERTICAL, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL };
 		((FrameLayout.LayoutParams) captureLayout.getLayoutParams()).gravity = gravities[Math.max(0, Math.min(2, settings.captureButtonMode))];
 		captureLayout.requestLayout();
 		findViewById(R.id.captureButton).setVisibility(settings.showCaptureButton ? View.VISIBLE : View.GONE);
@@ -338,7 +340,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 			zoomSlider.setMax(getMaxZoomProgress());
 		}
 		rightLabel.setText(settings.enableGps ? "GPS" : "");
-		rightLabel.setTextColor(lastLocation != null ? 0xFF00FF00 : 0xFFFF0000);
+		rightLabel.setTextColor(lastLocation != null ? Color.GREEN : Color.RED);
 		refreshMenuButtons();
 		updateCaptureInfo();
 		overlayView.invalidate();
@@ -881,7 +883,7 @@ public class CameraProActivity extends Activity implements Camera.PictureCallbac
 
 	private TextView addPanelLabel() {
 		TextView label = new TextView(this);
-		label.setTextColor(0xFFFFFFFF);
+		label.setTextColor(Color.WHITE);
 		menuPanel.addView(label);
 		return label;
 	}

@@ -340,7 +340,7 @@ public final class CameraProSettings {
 		String storagePath;
 		// getExternalStoragePublicDirectory exists only from API level 8, so older releases build
 		// the DCIM path by hand. Both branches end the path with a slash.
-		if ( Build.VERSION.SDK_INT < 8 ) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO ) {
 			storagePath = Environment.getExternalStorageDirectory().toString()+"/DCIM/CameraPro/";
 		} else {
 			storagePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString()+"/CameraPro/";

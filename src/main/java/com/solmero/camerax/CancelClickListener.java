@@ -1,5 +1,6 @@
 package com.solmero.camerax;
 
+import android.app.Activity;
 import android.view.View;
 
 final class CancelClickListener implements View.OnClickListener {
@@ -15,9 +16,8 @@ final class CancelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         this.dialog.getIntent().putExtra("RESULT_PATH", this.dialog.selectedPath);
-        // 0 is Activity.RESULT_CANCELED; the path is still attached, so check the result code
-        // first.
-        this.dialog.setResult(0, this.dialog.getIntent());
+        // The path is still attached, so check the result code first.
+        this.dialog.setResult(Activity.RESULT_CANCELED, this.dialog.getIntent());
         this.dialog.finish();
     }
 }

@@ -9,8 +9,8 @@ final class CloseDialogListener implements DialogInterface.OnClickListener {
         this.activity = cameraProActivity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Dialog button handler that only closes the dialog it was clicked in.
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

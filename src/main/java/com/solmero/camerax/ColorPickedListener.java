@@ -7,16 +7,16 @@ final class ColorPickedListener
 {
   final ColorPickerClickListener owner;
 
-  ColorPickedListener(ColorPickerClickListener paramColorPickerClickListener)
+  ColorPickedListener(ColorPickerClickListener owner)
   {
-    this.owner = paramColorPickerClickListener;
+    this.owner = owner;
   }
 
   @Override
-  public final void onOk(AmbilWarnaDialog dialog, int paramInt)
+  public final void onOk(AmbilWarnaDialog dialog, int color)
   {
     // Only the in-memory setting changes; nothing here saves cameraSettings.
-    this.owner.activity.cameraSettings.superimposeColor = paramInt;
+    this.owner.activity.cameraSettings.superimposeColor = color;
   }
 
   @Override

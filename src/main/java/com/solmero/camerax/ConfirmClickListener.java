@@ -1,5 +1,6 @@
 package com.solmero.camerax;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ConfirmClickListener implements View.OnClickListener{
@@ -15,8 +16,8 @@ final class ConfirmClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         this.dialog.getIntent().putExtra("RESULT_PATH", this.dialog.selectedPath);
-        // -1 is Activity.RESULT_OK; the chosen path goes back under RESULT_PATH.
-        this.dialog.setResult(-1, this.dialog.getIntent());
+        // The chosen path goes back under RESULT_PATH.
+        this.dialog.setResult(Activity.RESULT_OK, this.dialog.getIntent());
         this.dialog.finish();
     }
 }

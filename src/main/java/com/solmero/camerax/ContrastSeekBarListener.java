@@ -18,8 +18,8 @@ final class ContrastSeekBarListener implements SeekBar.OnSeekBarChangeListener {
      * range[0] is the minimum, so progress 0 maps to it: a minimum of -2 with progress 4 stores 2.
      * Programmatic changes are applied as well.
      */
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.activity.settings.contrastAdj = this.range[0] + i;
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.activity.settings.contrastAdj = this.range[0] + progress;
         CameraContrast.setContrast(this.activity.camera, this.activity.settings.contrastAdj);
         this.label.setText(this.activity.getResources().getString(R.string.cam_contrast) + "(" + this.activity.settings.contrastAdj + "):");
     }

@@ -3,7 +3,7 @@ package com.solmero.camerax;
 /**
  * runDelayedTask runs on whichever thread executes this runnable.
  */
-final class DelayedTaskRunnable implements java.lang.Runnable 
+final class DelayedTaskRunnable implements Runnable 
 {
 	final CameraProActivity activity;
 	

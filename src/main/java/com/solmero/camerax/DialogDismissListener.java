@@ -12,7 +12,7 @@ final class DialogDismissListener implements DialogInterface.OnClickListener {
         this.activity = cameraProActivity;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

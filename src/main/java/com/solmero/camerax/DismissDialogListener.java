@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DismissDialogListener implements DialogInterface.OnClickListener {
     final ResolutionClickListener owner;
 
-    DismissDialogListener(ResolutionClickListener o) {
-        owner = o;
+    DismissDialogListener(ResolutionClickListener owner) {
+        this.owner = owner;
     }
 
     /**

@@ -12,6 +12,6 @@ final class EmptyClickListener implements DialogInterface.OnClickListener {
     /**
      * Does nothing; the button press only closes the dialog.
      */
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -16,14 +16,14 @@ final class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     /**
      * Progress 0 maps to the camera's minimum compensation index. With a minimum of -6, progress 8
      * gives index 2, and a step of 0.5 labels it 1.0 EV. Programmatic changes are applied too,
-     * since z is not checked.
+     * since fromUser is not checked.
      */
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.activity.settings.exposureCompensationIdx = this.activity.camera.getParameters().getMinExposureCompensation() + i;
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.activity.settings.exposureCompensationIdx = this.activity.camera.getParameters().getMinExposureCompensation() + progress;
         Camera.Parameters parameters = this.activity.camera.getParameters();
         parameters.setExposureCompensation(this.activity.settings.exposureCompensationIdx);
         this.activity.camera.setParameters(parameters);
-        this.label.setText(this.activity.getResources().getString(R.string.cam_exposure_compensation) + "(" + (((float) this.activity.settings.exposureCompensationIdx) * parameters.getExposureCompensationStep()) + " EV):");
+        this.label.setText(this.activity.getResources().getString(R.string.cam_exposure_compensation) + "(" + (this.activity.settings.exposureCompensationIdx * parameters.getExposureCompensationStep()) + " EV):");
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {

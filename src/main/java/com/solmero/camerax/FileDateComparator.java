@@ -12,12 +12,12 @@ final class FileDateComparator implements Comparator {
 	}
 
 	@Override
-	public final int compare(Object paramObject1, Object paramObject2)
+	public final int compare(Object file1, Object file2)
 	{
 		// Newest first: a larger lastModified sorts earlier, and equal times compare as 0.
-		if (((File)paramObject1).lastModified() > ((File)paramObject2).lastModified())
+		if (((File)file1).lastModified() > ((File)file2).lastModified())
 			return -1;
-		if (((File)paramObject1).lastModified() < ((File)paramObject2).lastModified())
+		if (((File)file1).lastModified() < ((File)file2).lastModified())
 			return 1;
 		return 0;
 	}

@@ -14,17 +14,17 @@ final class FilenamePresetDialogListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v)
 	{
-		String[] arrayOfString = 
+		String[] presets = 
 								new String[2];
 
 		// The chosen preset is copied into fileImgEdit verbatim; no @-token is expanded here.
-		arrayOfString[0] = "@y@m@d_@H@M@S";
-		arrayOfString[1] = "campro_@COUNTER";
+		presets[0] = "@y@m@d_@H@M@S";
+		presets[1] = "campro_@COUNTER";
 		AlertDialog.Builder builder = new AlertDialog.Builder(owner);
 		builder.setCancelable(true);
 		builder.setTitle(owner.getResources().getString(R.string.set_save_filepreset));
 		// -1 leaves no item pre-checked; picking an item fills the field and dismisses the dialog.
-		builder.setSingleChoiceItems(arrayOfString, -1, new FilenamePresetItemListener(this, arrayOfString)).setNegativeButton(owner.getResources().getString(R.string.gen_cancel), new FilenamePresetCancelListener(this));
+		builder.setSingleChoiceItems(presets, -1, new FilenamePresetItemListener(this, presets)).setNegativeButton(owner.getResources().getString(R.string.gen_cancel), new FilenamePresetCancelListener(this));
 
 		AlertDialog dialog = builder.create();
 		dialog.show();

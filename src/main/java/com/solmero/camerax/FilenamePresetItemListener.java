@@ -13,10 +13,10 @@ final class FilenamePresetItemListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		// Writes to fileImgEdit; the Suffix variant writes the same presets into fileVideoEdit.
-		this.owner.owner.fileImgEdit.setText(this.items[paramInt]);
-		paramDialogInterface.dismiss();
+		// Writes to fileImgEdit; VideoFilenamePresetItemListener writes the same presets into fileVideoEdit.
+		this.owner.owner.fileImgEdit.setText(this.items[which]);
+		dialog.dismiss();
 	}
 }

@@ -11,7 +11,7 @@ final class ImagePathBrowseListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView)
+	public final void onClick(View v)
 	{
 		// Index 0 goes with the image path text; VideoPathBrowseListener passes 1 for video.
 		SettingsViewSaveActivity.openFileDialog(this.activity, 0, this.activity.pathImgEdit.getEditableText().toString());

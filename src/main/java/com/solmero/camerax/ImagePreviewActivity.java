@@ -34,7 +34,7 @@ public class ImagePreviewActivity extends Activity {
 	 * Reads the EXIF rotation, downsamples toward the display size and rotates. Returns null if
 	 * decoding fails, or the unrotated bitmap if only rotation fails.
 	 */
-	final Bitmap decodePreview(String filename, android.hardware.Camera.Size forceSize) {
+	final Bitmap decodePreview(String filename, Camera.Size forceSize) {
 		int imageRotation = 0;
 		Bitmap b = null;
 		try {
@@ -125,7 +125,7 @@ public class ImagePreviewActivity extends Activity {
 			case KeyEvent.KEYCODE_VOLUME_DOWN:	
 			case KeyEvent.KEYCODE_CAMERA:
 			case KeyEvent.KEYCODE_FOCUS:
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				onBackPressed();
 				isKeyEventHandled = true;
 				break;

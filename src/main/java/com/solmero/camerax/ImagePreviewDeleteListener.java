@@ -27,7 +27,7 @@ final class ImagePreviewDeleteListener implements View.OnClickListener {
 			else
 				try
 				{
-					this.activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(this.activity.settings.lastImagePath))));
+					this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(this.activity.settings.lastImagePath))));
 				}
 				catch (Exception localException1)
 				{

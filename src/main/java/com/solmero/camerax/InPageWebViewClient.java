@@ -17,10 +17,10 @@ final class InPageWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+	public final boolean shouldOverrideUrlLoading(WebView view, String url)
 	{
 		// Loads every URL in this same WebView and returns true so no other app handles it.
-		paramWebView.loadUrl(paramString);
+		view.loadUrl(url);
 		return true;
 	}
 }

@@ -6,9 +6,9 @@ final class IndexClickListener implements View.OnClickListener {
     final CameraProActivity activity;
     int index;
 
-    IndexClickListener(CameraProActivity cameraProActivity, int i) {
+    IndexClickListener(CameraProActivity cameraProActivity, int index) {
         this.activity = cameraProActivity;
-        this.index = i;
+        this.index = index;
     }
 
     /**

@@ -16,8 +16,8 @@ public final class IsoControl {
      * Returns null when no ISO key is known.
      */
     public static String getIso(Camera camera) {
-        String isoKey = getIsoKey(camera);
-        return isoKey == null ? null : camera.getParameters().get(isoKey);
+        String key = getIsoKey(camera);
+        return key == null ? null : camera.getParameters().get(key);
     }
 
     /**

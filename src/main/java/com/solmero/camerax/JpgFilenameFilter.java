@@ -12,9 +12,9 @@ final class JpgFilenameFilter implements FilenameFilter {
 	}
 
 	@Override
-	public final boolean accept(File paramFile, String paramString)
+	public final boolean accept(File dir, String name)
 	{
 		// Case-insensitive suffix check on "jpg" alone, so both "x.JPG" and "xjpg" pass.
-		return paramString.toLowerCase().endsWith("jpg");
+		return name.toLowerCase().endsWith("jpg");
 	}
 }

@@ -1,5 +1,6 @@
 package com.solmero.camerax;
 
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ final class LocationUpdateListener implements LocationListener
 		synchronized (this)
 		{
 			if (activity.settings.enableGps && activity.lastLocation != null)
-				activity.rightLabel.setTextColor(0xFF00FF00);
+				activity.rightLabel.setTextColor(Color.GREEN);
 		}
 	}
 	
@@ -36,7 +37,7 @@ final class LocationUpdateListener implements LocationListener
 		synchronized (this)
 		{
 			if (activity.settings.enableGps)
-				activity.rightLabel.setTextColor(0xFFFF0000);
+				activity.rightLabel.setTextColor(Color.RED);
 		}
 	}
 	

@@ -14,9 +14,8 @@ final class LoginDoneListener implements View.OnClickListener {
 	public final void onClick(View v)
 	{
 		this.activity.uploader.startLoadToken();
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE; hidden views keep their layout space.
-		this.activity.progressBar.setVisibility(0);
-		this.activity.webView.setVisibility(4);
-		this.activity.okButton.setVisibility(4);
+		this.activity.progressBar.setVisibility(View.VISIBLE);
+		this.activity.webView.setVisibility(View.INVISIBLE);
+		this.activity.okButton.setVisibility(View.INVISIBLE);
 	}
 }

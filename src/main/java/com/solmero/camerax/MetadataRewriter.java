@@ -27,11 +27,11 @@ public final class MetadataRewriter {
      * Rewrites metadata tags in image data.
      * @param inputArray Image data.
      * @param outputStream Stream to write the output data.
-     * @param removeTags Whether to remove the first tag.
-     * @param cycleModelTags Whether to remove the second tag.
-     * @param newVersion Value written to three tags; null leaves them unchanged.
+     * @param removeOrientation Whether to remove the orientation tag.
+     * @param removeUserComment Whether to remove the user comment tag.
+     * @param dateTime Value written to the three date tags; null leaves them unchanged.
      */
-    public static void rewriteTags(byte[] inputArray, OutputStream outputStream, boolean removeTags, boolean cycleModelTags, String newVersion) {
+    public static void rewriteTags(byte[] inputArray, OutputStream outputStream, boolean removeOrientation, boolean removeUserComment, String dateTime) {
         try {
             TiffOutputSet metadata = parseMetadata(inputArray);
 
@@ -39,21 +39,21 @@ public final class MetadataRewriter {
             // Every directory is visited, so each enabled change applies in all of them.
             for (int i = 0; i < directories.size(); i++) {
                 TiffOutputDirectory directory = (TiffOutputDirectory)directories.get(i);
-                if (removeTags) {
+                if (removeOrientation) {
                     directory.removeField(ExifTagConstants.EXIF_TAG_ORIENTATION);
                 }
-                if (cycleModelTags) {
+                if (removeUserComment) {
                     directory.removeField(ExifTagConstants.EXIF_TAG_USER_COMMENT);
                 }
-                if (newVersion != null) {
+                if (dateTime != null) {
                     // All three tags are cleared before any new value is added, and all three get
                     // the same string.
                     directory.removeField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL);
                     directory.removeField(ExifTagConstants.EXIF_TAG_MODIFY_DATE);
                     directory.removeField(ExifTagConstants.EXIF_TAG_CREATE_DATE);
-                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, newVersion));
-                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_MODIFY_DATE, newVersion));
-                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_CREATE_DATE, newVersion));
+                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_DATE_TIME_ORIGINAL, dateTime));
+                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_MODIFY_DATE, dateTime));
+                    directory.add(createTextField(ExifTagConstants.EXIF_TAG_CREATE_DATE, dateTime));
                 }
             }
 
@@ -105,10 +105,10 @@ public final class MetadataRewriter {
     /**
      * Merge metadata fields from source into target and write the result.
      */
-    public static void mergeTags(byte[] sourceMetaData, byte[] target, OutputStream outputStream) {
+    public static void mergeTags(byte[] sourceImage, byte[] targetImage, OutputStream outputStream) {
         try {
-            TiffOutputSet source = parseMetadata(sourceMetaData);
-            TiffOutputSet targetMeta = parseMetadata(target);
+            TiffOutputSet source = parseMetadata(sourceImage);
+            TiffOutputSet targetMeta = parseMetadata(targetImage);
             // The copied fields keep their encoded bytes, so a target without metadata takes the
             // source's byte order (else an orientation of 6 reads back as 1536).
             if (targetMeta.getDirectories().isEmpty()) {
@@ -119,10 +119,10 @@ public final class MetadataRewriter {
             List directories = source.getDirectories();
             for (int i = 0; i < directories.size(); i++) {
                 TiffOutputDirectory directory = (TiffOutputDirectory)directories.get(i);
-                TiffOutputDirectory target2 = findOrCreateEntry(targetMeta, directory);
+                TiffOutputDirectory targetDirectory = findOrCreateEntry(targetMeta, directory);
                 // A directory that cannot be added to the target is skipped instead of ending the
                 // merge.
-                if (target2 == null) {
+                if (targetDirectory == null) {
                     continue;
                 }
                 List items = directory.getFields();
@@ -130,12 +130,12 @@ public final class MetadataRewriter {
                     TiffOutputField item = (TiffOutputField)items.get(i1);
                     // For each item, its tag is removed from the target directory before the item
                     // itself is added.
-                    target2.removeField(item.tagInfo);
-                    target2.add(item);
+                    targetDirectory.removeField(item.tagInfo);
+                    targetDirectory.add(item);
                 }
             }
 
-            new ExifRewriter().updateExifMetadataLossy(target, outputStream, targetMeta);
+            new ExifRewriter().updateExifMetadataLossy(targetImage, outputStream, targetMeta);
         } catch (ImageReadException e) {
             e.printStackTrace();
         } catch (ImageWriteException e) {

@@ -19,8 +19,8 @@ public final class MeteringControl {
     private static final String[] METERING_MODES = new String[]{"center", "average", "spot", "meter-center", "meter-average", "meter-spot"};
     private static String meteringKey = null;
     public static String getMetering(Camera camera) {
-        String meteringKey = getMeteringKey(camera);
-        return meteringKey == null ? null : camera.getParameters().get(meteringKey);
+        String key = getMeteringKey(camera);
+        return key == null ? null : camera.getParameters().get(key);
     }
 
     /**

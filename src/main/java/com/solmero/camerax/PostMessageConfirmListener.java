@@ -14,11 +14,11 @@ final class PostMessageConfirmListener implements DialogInterface.OnClickListene
 	}
 
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		String str = this.input.getText().toString();
 		// Twitter uploads at once, e.g. a 150-character message is cut to its first 120; other
-		// services go to loadAlbums() instead.
+		// services go to startLoadAlbumList() instead.
 		if (this.owner.owner.serviceType == UploadService.Twitter)
 		{
 			if (str.length() > 120)

@@ -3,6 +3,7 @@ package com.solmero.camerax;
 import android.content.DialogInterface;
 import android.hardware.Camera;
 import android.util.Log;
+import android.view.View;
 
 /**
  * Handles a click in the preset list dialog. Depending on remove, it either deletes an entry or
@@ -12,18 +13,18 @@ final class PresetActionListener implements DialogInterface.OnClickListener {
     final CameraProActivity activity;
     private final boolean remove;
 
-    PresetActionListener(CameraProActivity cameraProActivity, boolean z) {
+    PresetActionListener(CameraProActivity cameraProActivity, boolean remove) {
         this.activity = cameraProActivity;
-        this.remove = z;
+        this.remove = remove;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         if (this.remove) {
-            this.activity.settings.presets.remove(i);
+            this.activity.settings.presets.remove(which);
         } else {
             // Every field the snapshot holds is copied back before anything is applied, so the
             // camera parameters below see a consistent set.
-            SettingsSnapshot settingsSnapshot = (SettingsSnapshot) this.activity.settings.presets.elementAt(i);
+            SettingsSnapshot settingsSnapshot = (SettingsSnapshot) this.activity.settings.presets.elementAt(which);
             this.activity.settings.antiBandMode = settingsSnapshot.antiBandMode;
             this.activity.settings.colorEffect = settingsSnapshot.colorEffect;
             this.activity.settings.flashMode = settingsSnapshot.flashMode;
@@ -51,7 +52,7 @@ final class PresetActionListener implements DialogInterface.OnClickListener {
             // The focus button and touch focus are offered only when the loaded focus mode is auto
             // and the matching display option is on.
             boolean focusAuto = this.activity.isFocusModeAuto();
-            this.activity.focusButton.setVisibility(focusAuto && this.activity.settings.showFocusingButton ? 0 : 8);
+            this.activity.focusButton.setVisibility(focusAuto && this.activity.settings.showFocusingButton ? View.VISIBLE : View.GONE);
             this.activity.touchFocusEnabled = focusAuto && this.activity.settings.showFocusingRect;
             this.activity.refreshSettingsUi();
             this.activity.overlayView.invalidate();
@@ -59,6 +60,6 @@ final class PresetActionListener implements DialogInterface.OnClickListener {
             this.activity.refreshMenuButtons();
         }
         // The dialog is dismissed in both branches.
-        dialogInterface.dismiss();
+        dialog.dismiss();
     }
 }

@@ -88,9 +88,9 @@ public final class PreviewGalleryAdapter extends BaseAdapter {
 			}
 			catch (Exception localException)
 			{
-				Log.e("CameraPro", "Error loading preview file: " + (String)this.paths.elementAt(index));
+				Log.e("CameraPro", "Error loading preview file: " + this.paths.elementAt(index));
 			}
-		imageView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+		imageView.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		return imageView;
 	}

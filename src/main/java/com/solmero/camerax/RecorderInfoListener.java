@@ -13,38 +13,38 @@ final class RecorderInfoListener implements MediaRecorder.OnInfoListener {
     }
 
     /**
-     * 800 and 801 are MediaRecorder's max-duration and max-file-size notices. Without split mode,
+     * Max-duration and max-file-size notices: without split mode,
      * they stop recording. Other info codes are otherwise ignored.
      */
-    public final void onInfo(MediaRecorder mediaRecorder, int i, int i2) {
-        if (!this.activity.settings.videoSplitFiles || !(i == 800 || i == 801)) {
+    public final void onInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        if (!this.activity.settings.videoSplitFiles || !(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED)) {
             String string;
-            if (i == 800) {
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 string = this.activity.getResources().getString(R.string.cam_video_info_maxrecordingtime_reached);
                 this.activity.stopVideoRecording();
                 return;
-            } else if (i == 801) {
+            } else if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
                 string = this.activity.getResources().getString(R.string.cam_video_info_maxrecordingsize_reached);
                 this.activity.stopVideoRecording();
                 return;
             } else {
-                string = "(2) " + this.activity.getResources().getString(R.string.cam_video_info_message) + " " + i + ", " + i2 + ".";
+                string = "(2) " + this.activity.getResources().getString(R.string.cam_video_info_message) + " " + what + ", " + extra + ".";
                 return;
             }
         }
         // In split mode a limit ends the current file, and a restart is posted after a delay.
         this.activity.stopVideoRecording();
-        int i3 = this.activity.settings.videoSplitDelay;
+        int restartDelay = this.activity.settings.videoSplitDelay;
         // Outside expert mode, the configured split delay is replaced by 1000 ms.
         if (!this.activity.settings.videoExpertMode) {
             if (this.profile.videoFrameWidth <= 720 && this.profile.videoFrameHeight > 480) {
-                i3 = 1000;
+                restartDelay = 1000;
             } else {
-                i3 = 1000;
+                restartDelay = 1000;
             }
         }
         // One millisecond is added, so 1000 becomes 1001 ms and a delay of 0 still posts 1 ms
         // later.
-        this.activity.handler.postDelayed(new RecordingRestartRunnable(this), (long) (i3 + 1));
+        this.activity.handler.postDelayed(new RecordingRestartRunnable(this), restartDelay + 1);
     }
 }

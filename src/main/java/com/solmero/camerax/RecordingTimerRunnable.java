@@ -13,9 +13,9 @@ final class RecordingTimerRunnable implements Runnable {
      */
     public final void run() {
         this.activity.countdownSeconds++;
-        int i = this.activity.countdownSeconds / 3600;
-        int i2 = (this.activity.countdownSeconds - (i * 3600)) / 60;
-        this.activity.leftLabel.setText(String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(this.activity.countdownSeconds - ((i * 3600) + (i2 * 60)))}));
+        int hours = this.activity.countdownSeconds / 3600;
+        int minutes = (this.activity.countdownSeconds - (hours * 3600)) / 60;
+        this.activity.leftLabel.setText(String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(this.activity.countdownSeconds - ((hours * 3600) + (minutes * 60)))}));
         this.activity.handler.postDelayed(this.activity.countdownRunnable, 1000);
     }
 }

@@ -16,11 +16,11 @@ final class ResolutionSelectListener implements DialogInterface.OnClickListener 
     	owner.activity.settings.imageResolutionIdx = which;
     	owner.activity.updateResolutionText();
         Camera.Size size = (Camera.Size)owner.activity.settings.supportedPictureSizes.get(owner.activity.settings.imageResolutionIdx);
-        Camera.Parameters parameters1 = owner.activity.camera.getParameters();
+        Camera.Parameters parameters = owner.activity.camera.getParameters();
         // The index is stored before setParameters, so a size the camera rejects still changes the
         // saved choice.
-        parameters1.setPictureSize(size.width, size.height);
-        owner.activity.camera.setParameters(parameters1);
+        parameters.setPictureSize(size.width, size.height);
+        owner.activity.camera.setParameters(parameters);
         dialog.dismiss();
     }
 }

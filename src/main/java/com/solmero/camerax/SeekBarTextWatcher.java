@@ -10,22 +10,22 @@ import android.widget.SeekBar;
  */
 final class SeekBarTextWatcher implements TextWatcher {
     final CameraProActivity activity;
-    private final int maxProgress;
+    private final int maxScaledValue;
     private final SeekBar seekBar;
 
-    SeekBarTextWatcher(CameraProActivity cameraProActivity, int i, SeekBar seekBar2) {
+    SeekBarTextWatcher(CameraProActivity cameraProActivity, int maxScaledValue, SeekBar seekBar) {
         this.activity = cameraProActivity;
-        this.maxProgress = i;
-        this.seekBar = seekBar2;
+        this.maxScaledValue = maxScaledValue;
+        this.seekBar = seekBar;
     }
 
     public final void afterTextChanged(Editable editable) {
         try {
-            int i = (int) (Float.parseFloat(editable.toString()) * 10.0f);
-            // Scaled values below 10 or above maxProgress are ignored. Unparsable text is dropped
+            int scaledValue = (int) (Float.parseFloat(editable.toString()) * 10.0f);
+            // Scaled values below 10 or above maxScaledValue are ignored. Unparsable text is dropped
             // by the catch.
-            if (i >= 10 && i <= this.maxProgress) {
-                this.seekBar.setProgress(i - 10);
+            if (scaledValue >= 10 && scaledValue <= this.maxScaledValue) {
+                this.seekBar.setProgress(scaledValue - 10);
             }
         } catch (Exception e) {
         }

@@ -16,9 +16,9 @@ final class SeekBarToTextListener implements SeekBar.OnSeekBarChangeListener {
      * Inverse of the text watcher's mapping: progress 15 shows "2.5". Only user drags rewrite the
      * text, so the watcher's setProgress does not overwrite what is being typed.
      */
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        if (z) {
-            this.text.setText(String.valueOf(1.0f + ((float) i) / 10.0f));
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            this.text.setText(String.valueOf(1.0f + progress / 10.0f));
         }
     }
 

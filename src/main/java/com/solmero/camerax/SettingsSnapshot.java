@@ -22,15 +22,15 @@ public final class SettingsSnapshot {
     /**
      * Only name is set. The other fields stay null or 0 until capture fills them.
      */
-    public SettingsSnapshot(String n) {
-        name = n;
+    public SettingsSnapshot(String name) {
+        this.name = name;
     }
 
     /**
      * Builds a snapshot with the given name. The settings object is only read.
      */
-    public static SettingsSnapshot capture(CameraProSettings settings, String n) {
-        SettingsSnapshot snapshot = new SettingsSnapshot(n);
+    public static SettingsSnapshot capture(CameraProSettings settings, String name) {
+        SettingsSnapshot snapshot = new SettingsSnapshot(name);
         snapshot.antiBandMode = settings.antiBandMode;
         snapshot.colorEffect = settings.colorEffect;
         snapshot.flashMode = settings.flashMode;

@@ -76,7 +76,7 @@ public class SettingsViewAntiShakeActivity extends PreferenceActivity implements
 			} else if (pref instanceof SeekBarPreference) {
 				SeekBarPreference seekbarPref = (SeekBarPreference)pref;
 			    pref.setSummary(s + " (" + this.getResources().getString(R.string.set_current_value) + " " + seekbarPref.getCurrentValue() + ")");
-			} else if (pref instanceof android.preference.EditTextPreference) {
+			} else if (pref instanceof EditTextPreference) {
 				EditTextPreference editPref = (EditTextPreference)pref;
 				pref.setSummary(s + " (" + this.getResources().getString(R.string.set_current_value) + " " + editPref.getText() + ")");
 			}

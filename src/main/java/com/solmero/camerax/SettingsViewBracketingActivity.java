@@ -50,18 +50,18 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 		
 		// Entry values are list positions as strings, not EV amounts, so bracketExpCompIdxs stores
 		// positions. Slot 0 is "off" with value 0.
-		CharSequence[] brackettingList = new CharSequence[expRange];
-		CharSequence[] brackettingRange = new CharSequence[expRange];
-		brackettingList[0] = getResources().getString(R.string.set_off);
-		brackettingRange[0] = String.valueOf(0);
+		CharSequence[] entries = new CharSequence[expRange];
+		CharSequence[] entryValues = new CharSequence[expRange];
+		entries[0] = getResources().getString(R.string.set_off);
+		entryValues[0] = String.valueOf(0);
 		if(expRange > 1) {
 			int counter = 1;
 			for(int idx= cameraSettings.minExposureCompensation;idx <= cameraSettings.maxExposureCompensation ; idx++) {
 				DecimalFormat df = new DecimalFormat("0.00");
 				// Example: idx -2 with a exposureCompensationStep of 0.5 gives the label "-1.00 EV".
 				double evCompValue = idx * cameraSettings.exposureCompensationStep;
-				brackettingList[counter] = String.valueOf(df.format(evCompValue)) + " EV";
-				brackettingRange[counter]= String.valueOf(counter);
+				entries[counter] = df.format(evCompValue) + " EV";
+				entryValues[counter]= String.valueOf(counter);
 				counter++;
 			}
 		}
@@ -75,8 +75,8 @@ public class SettingsViewBracketingActivity extends PreferenceActivity implement
 				// selected entry, so it falls back to 0, the off slot.
 				cameraSettings.bracketExpCompIdxs[idx] = 0;
 			}
-			((ListPreference) this.findPreference("expcomp" + String.valueOf(idx + 1))).setEntryValues(brackettingRange);
-			((ListPreference) this.findPreference("expcomp" + String.valueOf(idx + 1))).setEntries(brackettingList);
+			((ListPreference) this.findPreference("expcomp" + String.valueOf(idx + 1))).setEntryValues(entryValues);
+			((ListPreference) this.findPreference("expcomp" + String.valueOf(idx + 1))).setEntries(entries);
 			((ListPreference) this.findPreference("expcomp" + String.valueOf(idx + 1))).setValue(String.valueOf(cameraSettings.bracketExpCompIdxs[idx]));
 		}
 		

@@ -39,20 +39,20 @@ public class SettingsViewCameraActivity extends PreferenceActivity implements Sh
 		if(cameraSettings.supportedPictureSizes != null && cameraSettings.supportedPictureSizes.size() > 0) {
 			// The list is built only when supportedPictureSizes has entries. Otherwise the entries from
 			// the XML resource stay as they are.
-			CharSequence[] list = new CharSequence[cameraSettings.supportedPictureSizes.size()];
-			CharSequence[] range = new CharSequence[cameraSettings.supportedPictureSizes.size()];
+			CharSequence[] entries = new CharSequence[cameraSettings.supportedPictureSizes.size()];
+			CharSequence[] entryValues = new CharSequence[cameraSettings.supportedPictureSizes.size()];
 			for(int idx= 0;idx < cameraSettings.supportedPictureSizes.size() ; idx++) {
 				// The list is raw, so each element must be a Camera.Size or the cast throws.
 				Camera.Size size = (Camera.Size) cameraSettings.supportedPictureSizes.get(idx);
 				// Example label: "<megapixels>: 4000x3000 (<aspect ratio label>)".
-				list[idx] = CameraProActivity.formatMegapixels(size) + ": " + size.width + "x" + size.height + " (" + CameraProSettings.getAspectRatioLabel(size.width, size.height) + ")";
+				entries[idx] = CameraProActivity.formatMegapixels(size) + ": " + size.width + "x" + size.height + " (" + CameraProSettings.getAspectRatioLabel(size.width, size.height) + ")";
 				// Entry values are positions in supportedPictureSizes, so imageResolutionIdx is an index
 				// into that list.
-				range[idx] = String.valueOf(idx);
+				entryValues[idx] = String.valueOf(idx);
 			}
 			
-			((ListPreference) this.findPreference("imageresolution")).setEntryValues(range);
-			((ListPreference) this.findPreference("imageresolution")).setEntries(list);
+			((ListPreference) this.findPreference("imageresolution")).setEntryValues(entryValues);
+			((ListPreference) this.findPreference("imageresolution")).setEntries(entries);
 			((ListPreference) this.findPreference("imageresolution")).setValue(String.valueOf(cameraSettings.imageResolutionIdx));
 		}
 		

@@ -125,7 +125,7 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 	((CheckBoxPreference) findPreference("touchfocus"))
 		.setChecked(cameraSettings.enableTouchFocus);
 	((CheckBoxPreference) findPreference("touchfocus"))
-		.setEnabled((android.os.Build.VERSION.SDK_INT) >= 14);
+		.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 	((CheckBoxPreference) findPreference("fullscreenviewfinder"))
 		.setChecked(cameraSettings.fullscreenViewfinder);
 	((CheckBoxPreference) findPreference("enableUiOrientation"))
@@ -161,8 +161,8 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 	// Camera.getNumberOfCameras exists only from API level 9, so older devices count as one
 	// camera.
 	final int numCams;
-	if (android.os.Build.VERSION.SDK_INT >= 9)
-	    numCams = android.hardware.Camera.getNumberOfCameras();
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
+	    numCams = Camera.getNumberOfCameras();
 	else
 	    numCams = 1;
 	allEntries = new CharSequence[numCams];
@@ -173,8 +173,8 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 
 	// A second entry, the front camera with value "1", is added only when the device reports more
 	// than one camera.
-	if (Build.VERSION.SDK_INT >= 9
-		&& android.hardware.Camera.getNumberOfCameras() > 1) {
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+		&& Camera.getNumberOfCameras() > 1) {
 	    allEntries[1] = getResources()
 		    .getString(R.string.set_front_camera);
 	    allEntryValues[1] = "1";
@@ -289,7 +289,7 @@ public class SettingsViewGeneralActivity extends PreferenceActivity implements
 	    cameraSettings.nrGridCells = 3;
 	}
 	cameraSettings.design = ((ListPreference) findPreference("guidesign"))
-		.getValue().toString();
+		.getValue();
 	cameraSettings.menuAlpha = ((SeekBarPreference) findPreference("menualpha"))
 		.getCurrentValue();
 	cameraSettings.useWhiteIcons = ((CheckBoxPreference) findPreference("whiteicons"))

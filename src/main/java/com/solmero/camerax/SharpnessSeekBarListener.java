@@ -18,8 +18,8 @@ final class SharpnessSeekBarListener implements SeekBar.OnSeekBarChangeListener 
      * range[0] is the minimum, so progress 0 maps to it: a minimum of 0 with progress 3 stores 3.
      * Programmatic changes are applied as well.
      */
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.activity.settings.sharpnessAdj = this.range[0] + i;
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.activity.settings.sharpnessAdj = this.range[0] + progress;
         CameraSharpness.setSharpness(this.activity.camera, this.activity.settings.sharpnessAdj);
         this.label.setText(this.activity.getResources().getString(R.string.cam_sharpness) + "(" + this.activity.settings.sharpnessAdj + "):");
     }

@@ -15,7 +15,7 @@ final class ShowProgressRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        owner.activity.progressDialog = new android.app.ProgressDialog(owner.activity);
+        owner.activity.progressDialog = new ProgressDialog(owner.activity);
         owner.activity.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         owner.activity.progressDialog.setMessage("Uploading...");
         owner.activity.progressDialog.setCancelable(true);

@@ -1,7 +1,6 @@
 package com.solmero.camerax;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 final class StopCaptureClickListener implements View.OnClickListener {
     final CameraProActivity activity;
@@ -17,9 +16,9 @@ final class StopCaptureClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.activity.clearMenuState();
         this.activity.clearFocusState();
-        ((LinearLayout) this.activity.findViewById(R.id.linearLayoutCaptureBtn)).setVisibility(0);
+        this.activity.findViewById(R.id.linearLayoutCaptureBtn).setVisibility(View.VISIBLE);
         this.activity.centerLabel.setOnClickListener(null);
-        this.activity.centerLabel.setVisibility(8);
+        this.activity.centerLabel.setVisibility(View.GONE);
         this.activity.settings.saveSettings(this.activity);
     }
 }

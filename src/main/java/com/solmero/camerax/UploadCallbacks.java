@@ -22,9 +22,9 @@ public final class UploadCallbacks {
 		this.serviceType = paramUploadService;
 	}
 
-	public final void onLoginRequired(String paramString)
+	public final void onLoginRequired(String loginUrl)
 	{
-		this.activity.handler.post(new WebUploadDialogRunnable(this, paramString));
+		this.activity.handler.post(new WebUploadDialogRunnable(this, loginUrl));
 	}
 
 	public final void onStarted()
@@ -32,34 +32,34 @@ public final class UploadCallbacks {
 		this.activity.handler.post(new ShowProgressRunnable(this));
 	}
 
-	public final void onProgress(long parm1, long parm2)
+	public final void onProgress(long bytesSent, long totalBytes)
 	{
-		this.activity.handler.post(new UpdateProgressRunnable(this, parm1, parm2));
+		this.activity.handler.post(new UpdateProgressRunnable(this, bytesSent, totalBytes));
 	}
 
 	/**
 	 * Called when authentication check has been performed.
 	 */
-	public final void onAuthChecked(boolean paramBoolean)
+	public final void onAuthChecked(boolean success)
 	{
-		this.activity.handler.post(new AuthResultRunnable(this, paramBoolean));
+		this.activity.handler.post(new AuthResultRunnable(this, success));
 	}
 
-	public final void onAlbumAdded(boolean paramBoolean, String paramString)
+	public final void onAlbumAdded(boolean success, String albumId)
 	{
-		this.activity.handler.post(new AlbumAddedRunnable(this, paramBoolean, paramString));
+		this.activity.handler.post(new AlbumAddedRunnable(this, success, albumId));
 	}
 
 	/**
 	 * Called when loading the album list has finished.
 	 */
-	public final void onAlbumsLoaded(boolean paramBoolean)
+	public final void onAlbumsLoaded(boolean success)
 	{
-		this.activity.handler.post(new AlbumListResultRunnable(this, paramBoolean));
+		this.activity.handler.post(new AlbumListResultRunnable(this, success));
 	}
 
-	public final void onPosted(boolean paramBoolean)
+	public final void onPosted(boolean success)
 	{
-		this.activity.handler.post(new UploadFinishedRunnable(this, paramBoolean));
+		this.activity.handler.post(new UploadFinishedRunnable(this, success));
 	}
 }

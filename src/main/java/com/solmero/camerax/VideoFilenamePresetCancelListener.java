@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class VideoFilenamePresetCancelListener implements DialogInterface.OnClickListener {
 	final VideoFilenamePresetDialogListener owner;
 
-	VideoFilenamePresetCancelListener(VideoFilenamePresetDialogListener paramSuffixPresetDialogListener)
+	VideoFilenamePresetCancelListener(VideoFilenamePresetDialogListener owner)
 	{
-		this.owner = paramSuffixPresetDialogListener;
+		this.owner = owner;
 	}
 
 	@Override

@@ -6,10 +6,10 @@ final class VideoFilenamePresetItemListener implements DialogInterface.OnClickLi
 	private final String[] items;
 	final VideoFilenamePresetDialogListener owner;
 
-	VideoFilenamePresetItemListener(VideoFilenamePresetDialogListener paramSuffixPresetDialogListener, String[] paramArrayOfString)
+	VideoFilenamePresetItemListener(VideoFilenamePresetDialogListener owner, String[] items)
 	{
-		owner = paramSuffixPresetDialogListener;
-		items = paramArrayOfString;
+		this.owner = owner;
+		this.items = items;
 	}
 
 	@Override

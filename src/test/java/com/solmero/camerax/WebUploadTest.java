@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.PhotoServiceServer;
 
-/** Job 19: from the preview's web upload button to the photo stored at the (stand-in) service. */
+/** From the preview's web upload button to the photo stored at the (stand-in) service. */
 @RunWith(RobolectricTestRunner.class)
 public class WebUploadTest {
 	private PhotoServiceServer server;

@@ -141,14 +141,14 @@ public final class FlickrOAuthTask extends GraphApiTask {
         String boundary = "----------V2ymHFg03ehbqgZCaKO6jy";
         String body = buildMultipartBody(boundary, params, "photo", FormUtil.getFileName(photoPath), FormUtil.getMimeType(photoPath));
         String ending = "\r\n--" + boundary + "--\r\n";
-        long totalsize = 0;
+        long uploaded = 0;
         try {
             long filesize = FormUtil.getFileSize(photoPath);
             URL url = new URL("https://api.flickr.com/services/upload/");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
-            int bt = 0, blockSize = 20000;
+            int bytesRead = 0, blockSize = 20000;
             // The declared length must equal the bytes actually written: the multipart header, the
             // file and the 40-byte closing boundary. For example, a 512-byte header and a
             // 1,000,000-byte file give 1,000,552. Sizes above Integer.MAX_VALUE do not survive the
@@ -160,15 +160,15 @@ public final class FlickrOAuthTask extends GraphApiTask {
             urlConnection.setRequestProperty("Content-Length", Long.toString(size));
             urlConnection.setRequestProperty("Authorization", request.buildAuthHeader());
             OutputStream post = urlConnection.getOutputStream();
-            callback.onProgress(totalsize, filesize);
+            callback.onProgress(uploaded, filesize);
             byte[] buffer = new byte[blockSize];
             InputStream in = new FileInputStream(photoPath);
             post.write(body.getBytes());
             // Progress counts only file bytes, matching the filesize total given to onProgress.
-            while ((bt = in.read(buffer)) != -1) {
-                post.write(buffer, 0, bt);
-                totalsize += bt;
-                callback.onProgress(totalsize, filesize);
+            while ((bytesRead = in.read(buffer)) != -1) {
+                post.write(buffer, 0, bytesRead);
+                uploaded += bytesRead;
+                callback.onProgress(uploaded, filesize);
                 // Breaking early sends fewer bytes than were declared, so a cancelled upload ends
                 // in the exception path and returns false.
                 if (cancelled)
@@ -176,7 +176,7 @@ public final class FlickrOAuthTask extends GraphApiTask {
             }
             post.write(ending.getBytes());
             in.close();
-            if (urlConnection.getResponseCode() != 200 || cancelled)
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK || cancelled)
                 throw new Exception();
             StringBuffer jsonSb = new StringBuffer();
             InputStream stream = urlConnection.getInputStream();
@@ -248,10 +248,10 @@ public final class FlickrOAuthTask extends GraphApiTask {
                             // No token secret exists yet, so only the consumer secret precedes the
                             // separator.
                             request.setSigningKey(consumerSecret + "&");
-                            String accessTokenString = httpPost("https://www.flickr.com/services/oauth/request_token", null, new NameValue[]{ new NameValue("Authorization", request.buildAuthHeader()) });
-                            if (accessTokenString != null) {
+                            String requestTokenReply = httpPost("https://www.flickr.com/services/oauth/request_token", null, new NameValue[]{ new NameValue("Authorization", request.buildAuthHeader()) });
+                            if (requestTokenReply != null) {
                                 // skip "oauth_callback_confirmed=true&oauth_token=" and "&oauth_token_secret="
-                                String params = accessTokenString.substring(42, accessTokenString.length());
+                                String params = requestTokenReply.substring(42, requestTokenReply.length());
                                 requestToken = params.substring(0, params.indexOf("&"));
                                 // 20 is the length of "&oauth_token_secret=", so the secret runs
                                 // from just after that key to the end of the response.
@@ -275,8 +275,8 @@ public final class FlickrOAuthTask extends GraphApiTask {
                         boolean result = false;
                         // The callback server is queried with the request token as sid. A null
                         // reply ends the flow with onAuthChecked(false).
-                        String oAuthToken = fetchUrl(callbackUrl + "?sid=" + requestToken);
-                        if (oAuthToken != null) {
+                        String verifier = fetchUrl(callbackUrl + "?sid=" + requestToken);
+                        if (verifier != null) {
                             OAuthRequest request = new OAuthRequest(consumerSecret);
                             request.method = "POST";
                             request.body = "";
@@ -286,7 +286,7 @@ public final class FlickrOAuthTask extends GraphApiTask {
                             request.addParam("oauth_signature_method", "HMAC-SHA1");
                             request.addTimestamp("oauth_timestamp");
                             request.addParam("oauth_token", requestToken);
-                            request.addParam("oauth_verifier", oAuthToken);
+                            request.addParam("oauth_verifier", verifier);
                             request.addParam("oauth_version", "1.0");
                             // The access token exchange is signed with the request token secret,
                             // not the access token secret.

@@ -85,7 +85,7 @@ public abstract class GraphApiTask extends Thread
 	 * Returns the body only for a 200 reply; any other code or any exception gives null. The body
 	 * is read as UTF-8.
 	 */
-	public static String httpGet(String url, final NameValue params[])
+	public static String httpGet(String url, final NameValue headers[])
 	{
 		final StringBuffer buffer = new StringBuffer();
 		String result = null;
@@ -100,11 +100,11 @@ public abstract class GraphApiTask extends Thread
 
 			conn.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
 
-			if (params != null)
+			if (headers != null)
 			{
-				// params are sent as request headers, not as query parameters.
-				for (int i = 0; i < params.length; i++)
-					conn.setRequestProperty(params[i].name, params[i].value);
+				// headers are sent as request headers, not as query parameters.
+				for (int i = 0; i < headers.length; i++)
+					conn.setRequestProperty(headers[i].name, headers[i].value);
 			}
 
 			if (conn.getResponseCode() == HttpsURLConnection.HTTP_OK)
@@ -190,10 +190,10 @@ public abstract class GraphApiTask extends Thread
 	}
 	
 	/**
-	 * enroot picks urlEncode for values, otherwise percentEncode; names are never encoded. Only
+	 * oauthEncoding picks urlEncode for values, otherwise percentEncode; names are never encoded. Only
 	 * https URLs pass the cast.
 	 */
-	public static String httpPostForm(String url, final NameValue params[], final NameValue headers[], boolean enroot)
+	public static String httpPostForm(String url, final NameValue params[], final NameValue headers[], boolean oauthEncoding)
 	{
 		final StringBuffer buffer = new StringBuffer();
 		String result = null;
@@ -213,7 +213,7 @@ public abstract class GraphApiTask extends Thread
 			if (params != null)
 			{
 				for (int i = 0; i < params.length; i++)
-					if (enroot)
+					if (oauthEncoding)
 						buffer.append(params[i].name + "=" + FormUtil.urlEncode(params[i].value) + "&");
 					else
 						buffer.append(params[i].name + "=" + FormUtil.percentEncode(params[i].value) + "&");

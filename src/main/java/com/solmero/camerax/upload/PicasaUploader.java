@@ -70,13 +70,13 @@ public final class PicasaUploader
     if (resp != null) {
       try
       {
-        JSONArray obj = new JSONObject(resp).getJSONObject("feed").getJSONArray("entry");
-        for (int i = 0; i < obj.length(); i++)
+        JSONArray entries = new JSONObject(resp).getJSONObject("feed").getJSONArray("entry");
+        for (int i = 0; i < entries.length(); i++)
         {
           // In the JSON form of the feed, "$" replaces the namespace colon, and text values sit
           // under "$t".
-          String id = obj.getJSONObject(i).getJSONObject("gphoto$id").getString("$t");
-          String name = obj.getJSONObject(i).getJSONObject("media$group").getJSONObject("media$title").getString("$t");
+          String id = entries.getJSONObject(i).getJSONObject("gphoto$id").getString("$t");
+          String name = entries.getJSONObject(i).getJSONObject("media$group").getJSONObject("media$title").getString("$t");
           this.albumIds.add(id);
           this.albumNames.add(name);
         }
@@ -121,7 +121,7 @@ public final class PicasaUploader
       OutputStream os = connection.getOutputStream();
       os.write(body);
       String retval = null;
-      if (connection.getResponseCode() == 201)
+      if (connection.getResponseCode() == HttpsURLConnection.HTTP_CREATED)
       {
         int ch = 0;
         StringBuffer response = new StringBuffer();
@@ -159,13 +159,13 @@ public final class PicasaUploader
   private boolean uploadPhoto()
   {
     this.callback.onStarted();
-    String dir = "https://picasaweb.google.com/data/feed/api/user/default/albumid/";
+    String albumUrlPrefix = "https://picasaweb.google.com/data/feed/api/user/default/albumid/";
     String url;
     // A null or empty albumId posts to the "default" album.
     if ((this.albumId == null) || (this.albumId.length() == 0)) {
       url = "https://picasaweb.google.com/data/feed/api/user/default/albumid/default?oauth_token=" + this.accessToken;
     } else {
-      url = dir + this.albumId + "?oauth_token=" + this.accessToken;
+      url = albumUrlPrefix + this.albumId + "?oauth_token=" + this.accessToken;
     }
     long fileSize = FormUtil.getFileSize(this.photoPath);
     long uploaded = 0L;
@@ -204,7 +204,7 @@ public final class PicasaUploader
       }
       fis.close();
       boolean result = false;
-      if (connection.getResponseCode() != 201) {
+      if (connection.getResponseCode() != HttpsURLConnection.HTTP_CREATED) {
         throw new Exception();
       }
       StringBuffer response = new StringBuffer();

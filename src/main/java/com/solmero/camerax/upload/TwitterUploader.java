@@ -87,7 +87,7 @@ public final class TwitterUploader
     
     // The result holds the form fields and the file part's header. The file bytes follow it, and
     // the trailer closes the body.
-    String header2 = buildMultipartBody(boundary, fields, "media", FormUtil.getFileName(this.photoPath), FormUtil.getMimeType(this.photoPath));
+    String multipartHeader = buildMultipartBody(boundary, fields, "media", FormUtil.getFileName(this.photoPath), FormUtil.getMimeType(this.photoPath));
     
     String trailer = "\r\n--" + boundary + "--\r\n";
     try
@@ -98,7 +98,7 @@ public final class TwitterUploader
       connection.setDoInput(true);
       // The declared length must equal every byte written. For example, a 300-byte part header
       // plus a 100000-byte file gives 100300 plus the trailer length.
-      long length = header2.getBytes().length + trailer.getBytes().length + fileSize;
+      long length = multipartHeader.getBytes().length + trailer.getBytes().length + fileSize;
       connection.setFixedLengthStreamingMode((int)length);
       connection.setRequestProperty("User-Agent", "Profile/MIDP-1.0 Confirguration/CLDC-1.0");
       connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -115,16 +115,16 @@ public final class TwitterUploader
       int bufferSize = 20000;
       byte[] buffer = new byte[bufferSize];
       FileInputStream source = new FileInputStream(this.photoPath);
-      os.write(header2.getBytes());
+      os.write(multipartHeader.getBytes());
       long uploaded = 0L;
       for (;;)
       {
-        int chunkSize = source.read(buffer);
-        if (chunkSize == -1) {
+        int bytesRead = source.read(buffer);
+        if (bytesRead == -1) {
           break;
         }
-        os.write(buffer, 0, chunkSize);
-        uploaded += chunkSize;
+        os.write(buffer, 0, bytesRead);
+        uploaded += bytesRead;
         this.callback.onProgress(uploaded, fileSize);
         if (this.cancelled) {
           break;
@@ -134,7 +134,7 @@ public final class TwitterUploader
       source.close();
       int ch = 0;
       // A cancelled upload counts as a failure even when the server answered 200.
-      if ((connection.getResponseCode() != 200) || (this.cancelled)) {
+      if ((connection.getResponseCode() != HttpURLConnection.HTTP_OK) || (this.cancelled)) {
         throw new Exception();
       }
       StringBuffer response = new StringBuffer();
