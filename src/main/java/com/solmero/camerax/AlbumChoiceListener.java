@@ -17,7 +17,7 @@ final class AlbumChoiceListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String s="";
+        String albumId="";
 
         if (owner.owner.serviceType == UploadService.Flickr) {
             owner.owner.activity.settings.flickrLastAlbumId = (String)owner.owner.activity.uploader.getAlbumIds().get(which);
@@ -41,18 +41,18 @@ final class AlbumChoiceListener implements DialogInterface.OnClickListener {
         		}
         		else {
         			// Shift past the two fixed entries: which 2 reads album 0.
-        			s = (String)owner.owner.activity.uploader.getAlbumIds().get(which-2);
+        			albumId = (String)owner.owner.activity.uploader.getAlbumIds().get(which-2);
                     owner.owner.activity.uploader.setAlbumId((String)owner.owner.activity.uploader.getAlbumIds().get(which-2));
                     owner.owner.activity.uploader.startUploadPhoto(owner.owner.activity.picturePath);    			
         		}
-                // s is still empty when which is 0, so a no-album upload stores an empty last
+                // albumId is still empty when which is 0, so a no-album upload stores an empty last
                 // album id.
                 switch(owner.owner.serviceType) {
                 	case Facebook:
-                		owner.owner.activity.settings.facebookLastAlbumId = s;
+                		owner.owner.activity.settings.facebookLastAlbumId = albumId;
                 		break;
                 	case Picasa:
-                		owner.owner.activity.settings.picasaLastAlbumId = s;
+                		owner.owner.activity.settings.picasaLastAlbumId = albumId;
                 		break;
             	}        		
         	}

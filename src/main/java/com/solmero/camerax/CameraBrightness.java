@@ -20,12 +20,12 @@ public final class CameraBrightness {
      * The original parameters are read first so they can be restored if the driver rejects the
      * value. Returns whether the value was accepted.
      */
-    public static boolean setBrightness(Camera camera, int i) {
+    public static boolean setBrightness(Camera camera, int brightness) {
         Camera.Parameters parameters = camera.getParameters();
         try {
-            Camera.Parameters parameters2 = camera.getParameters();
-            parameters2.set("brightness", i);
-            camera.setParameters(parameters2);
+            Camera.Parameters newParameters = camera.getParameters();
+            newParameters.set("brightness", brightness);
+            camera.setParameters(newParameters);
             return true;
         } catch (Exception e) {
             camera.setParameters(parameters);
@@ -38,20 +38,20 @@ public final class CameraBrightness {
      * maximum returns null, which callers must check.
      */
     public static int[] getRange(Camera camera) {
-        String[] strArr = new String[]{"brightness-min", "min-brightness"};
-        int i2 = 0;
-        for (String key : strArr) {
+        String[] minKeys = new String[]{"brightness-min", "min-brightness"};
+        int min = 0;
+        for (String key : minKeys) {
             try {
-                i2 = camera.getParameters().getInt(key);
+                min = camera.getParameters().getInt(key);
                 break;
             } catch (Exception e) {
             }
         }
-        String[] strArr2 = new String[]{"brightness-max", "max-brightness"};
-        for (String key : strArr2) {
+        String[] maxKeys = new String[]{"brightness-max", "max-brightness"};
+        for (String key : maxKeys) {
             try {
-                return new int[]{i2, camera.getParameters().getInt(key)};
-            } catch (Exception e2) {
+                return new int[]{min, camera.getParameters().getInt(key)};
+            } catch (Exception e) {
             }
         }
         return null;

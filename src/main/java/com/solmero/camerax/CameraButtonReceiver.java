@@ -14,10 +14,10 @@ public class CameraButtonReceiver extends BroadcastReceiver {
 		if (settings.setCameraProAsDefault) {
 			// Consumes the ordered broadcast so lower-priority receivers never see this press.
 			abortBroadcast();
-			Intent intent1 = new Intent(context, CameraProActivity.class);
+			Intent cameraIntent = new Intent(context, CameraProActivity.class);
 			// A receiver context is not an activity, so NEW_TASK is required.
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			context.startActivity(intent1);
+			cameraIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			context.startActivity(cameraIntent);
 		}
 	}
 }

@@ -20,9 +20,9 @@ public final class CameraContrast {
         // Parameters from before the change, reapplied if setting the new value throws.
         final Camera.Parameters parameters = camera.getParameters();
         try {
-            final Camera.Parameters parameters2 = camera.getParameters();
-            parameters2.set("contrast", contrast);
-            camera.setParameters(parameters2);
+            final Camera.Parameters newParameters = camera.getParameters();
+            newParameters.set("contrast", contrast);
+            camera.setParameters(newParameters);
             return true;
         }
         catch (Exception ex) {

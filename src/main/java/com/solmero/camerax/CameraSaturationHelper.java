@@ -24,9 +24,9 @@ public final class CameraSaturationHelper {
 		Camera.Parameters params = camera.getParameters();
 		try
 		{
-			Camera.Parameters localParameters2 = camera.getParameters();
-			localParameters2.set("saturation", saturation);
-			camera.setParameters(localParameters2);
+			Camera.Parameters newParams = camera.getParameters();
+			newParams.set("saturation", saturation);
+			camera.setParameters(newParams);
 			return true;
 		}
 		catch (Exception e)
@@ -40,7 +40,7 @@ public final class CameraSaturationHelper {
 	 * Tries the known parameter keys for the minimum and maximum saturation.
 	 * Returns null when no maximum can be read.
 	 */
-	public static int[] getSaturationRange(Camera paramCamera)
+	public static int[] getSaturationRange(Camera camera)
 	{
 		String[] minKeys = { "saturation-min", "min-saturation" };
 		// If neither min key can be read, the minimum stays 0.
@@ -49,10 +49,10 @@ public final class CameraSaturationHelper {
 		{
 			try
 			{
-				min = paramCamera.getParameters().getInt(minKeys[i]);
+				min = camera.getParameters().getInt(minKeys[i]);
 				break;
 			}
-			catch (Exception localException1) {}
+			catch (Exception e) {}
 		}
 
 		String[] maxKeys = { "saturation-max", "max-saturation" };
@@ -60,12 +60,12 @@ public final class CameraSaturationHelper {
 		{
 			try
 			{
-				int [] arrayOfInt = new int[2];
-				arrayOfInt[0] = min;
-				arrayOfInt[1] = paramCamera.getParameters().getInt(maxKeys[i]);
-				return arrayOfInt;
+				int [] range = new int[2];
+				range[0] = min;
+				range[1] = camera.getParameters().getInt(maxKeys[i]);
+				return range;
 			}
-			catch (Exception localException2) {}
+			catch (Exception e) {}
 		}
 		return null;
 	}

@@ -3,9 +3,9 @@ package com.solmero.camerax;
 final class ImagePreviewCountdownRunnable implements Runnable {
 	final ImagePreviewActivity activity;
 
-	ImagePreviewCountdownRunnable(ImagePreviewActivity paramImagePreviewActivity)
+	ImagePreviewCountdownRunnable(ImagePreviewActivity activity)
 	{
-		activity = paramImagePreviewActivity;
+		this.activity = activity;
 	}
 
 	@Override

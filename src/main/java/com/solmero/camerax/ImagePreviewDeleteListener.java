@@ -10,9 +10,9 @@ import java.io.File;
 final class ImagePreviewDeleteListener implements View.OnClickListener {
 	final ImagePreviewActivity activity;
 
-	ImagePreviewDeleteListener(ImagePreviewActivity paramImagePreviewActivity)
+	ImagePreviewDeleteListener(ImagePreviewActivity activity)
 	{
-		activity = paramImagePreviewActivity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -29,12 +29,12 @@ final class ImagePreviewDeleteListener implements View.OnClickListener {
 				{
 					this.activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(this.activity.settings.lastImagePath))));
 				}
-				catch (Exception localException1)
+				catch (Exception e)
 				{
 					Log.e("CameraPro", "Error updating media library");
 				}
 		}
-		catch (Exception localException2)
+		catch (Exception e)
 		{
 		}
 		// Result code 1 is set whether or not the file was actually deleted.

@@ -15,9 +15,9 @@ public class MediaButtonControlReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
 			if (intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT) != null) {				
-				KeyEvent kevent = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				KeyEvent keyEvent = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (keyHandler != null) {
-					keyHandler.dispatchKey(kevent);
+					keyHandler.dispatchKey(keyEvent);
 				}
 			}
 		}

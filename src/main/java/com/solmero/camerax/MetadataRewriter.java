@@ -84,22 +84,22 @@ public final class MetadataRewriter {
     private static TiffOutputSet parseMetadata(byte[] imageData)
             throws ImageReadException, ImageWriteException, IOException {
         JpegImageMetadata jpegImageMetadata = (JpegImageMetadata) Sanselan.getMetadata(imageData);
-        TiffImageMetadata jpegMetadata = null;
+        TiffImageMetadata exif = null;
         if (jpegImageMetadata != null) {
-            jpegMetadata = jpegImageMetadata.getExif();
+            exif = jpegImageMetadata.getExif();
         }
 
-        TiffOutputSet metaData = null;
-        if (jpegMetadata != null) {
-            metaData = jpegMetadata.getOutputSet();
+        TiffOutputSet outputSet = null;
+        if (exif != null) {
+            outputSet = exif.getOutputSet();
         }
         // Never returns null: missing metadata at either level yields a fresh empty set, so
         // callers iterate without checks.
-        if (metaData == null) {
-            metaData = new TiffOutputSet();
+        if (outputSet == null) {
+            outputSet = new TiffOutputSet();
         }
 
-        return metaData;
+        return outputSet;
     }
 
     /**
@@ -125,13 +125,13 @@ public final class MetadataRewriter {
                 if (targetDirectory == null) {
                     continue;
                 }
-                List items = directory.getFields();
-                for (int i1 = 0; i1 < items.size(); i1++) {
-                    TiffOutputField item = (TiffOutputField)items.get(i1);
-                    // For each item, its tag is removed from the target directory before the item
+                List fields = directory.getFields();
+                for (int j = 0; j < fields.size(); j++) {
+                    TiffOutputField field = (TiffOutputField)fields.get(j);
+                    // For each field, its tag is removed from the target directory before the field
                     // itself is added.
-                    targetDirectory.removeField(item.tagInfo);
-                    targetDirectory.add(item);
+                    targetDirectory.removeField(field.tagInfo);
+                    targetDirectory.add(field);
                 }
             }
 
@@ -146,19 +146,19 @@ public final class MetadataRewriter {
     }
 
     /**
-     * The first argument is the metadata searched and extended; the second only supplies the key.
+     * outputSet is searched and extended; template only supplies the directory type.
      * Returns null only when adding the new directory throws.
      */
-    private static TiffOutputDirectory findOrCreateEntry(TiffOutputSet source, TiffOutputDirectory target) {
-        TiffOutputDirectory target2 = source.findDirectory(target.type);
-        if (target2 == null) {
-            target2 = new TiffOutputDirectory(target.type);
+    private static TiffOutputDirectory findOrCreateEntry(TiffOutputSet outputSet, TiffOutputDirectory template) {
+        TiffOutputDirectory directory = outputSet.findDirectory(template.type);
+        if (directory == null) {
+            directory = new TiffOutputDirectory(template.type);
             try {
-                source.addDirectory(target2);
+                outputSet.addDirectory(directory);
             } catch (ImageWriteException e) {
-                target2 = null;
+                directory = null;
             }
         }
-        return target2;
+        return directory;
     }
 }

@@ -16,23 +16,23 @@ final class PostMessageConfirmListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		String str = this.input.getText().toString();
+		String message = this.input.getText().toString();
 		// Twitter uploads at once, e.g. a 150-character message is cut to its first 120; other
 		// services go to startLoadAlbumList() instead.
 		if (this.owner.owner.serviceType == UploadService.Twitter)
 		{
-			if (str.length() > 120)
+			if (message.length() > 120)
 			{
-				str = str.substring(0, 120);
-				this.owner.owner.activity.uploader.setMessage(str);
+				message = message.substring(0, 120);
+				this.owner.owner.activity.uploader.setMessage(message);
 				this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.picturePath);
 				return;
 			}
-			this.owner.owner.activity.uploader.setMessage(str);
+			this.owner.owner.activity.uploader.setMessage(message);
 			this.owner.owner.activity.uploader.startUploadPhoto(this.owner.owner.activity.picturePath);
 			return;
 		}
-		this.owner.owner.activity.uploader.setMessage(str);
+		this.owner.owner.activity.uploader.setMessage(message);
 		this.owner.owner.activity.uploader.startLoadAlbumList();
 	}
 }

@@ -23,28 +23,28 @@ public final class PreviewGalleryAdapter extends BaseAdapter {
 	private Vector paths;
 	final ImagePreviewActivity activity;
 
-	public PreviewGalleryAdapter(ImagePreviewActivity activity, Context paramContext)
+	public PreviewGalleryAdapter(ImagePreviewActivity activity, Context context)
 	{
 		this.activity = activity;
 		this.paths = new Vector();
-		this.context = paramContext;
-		TypedArray localTypedArray = this.context.obtainStyledAttributes(GalleryAttrs.galleryAttrs);
-		this.galleryBackgroundId = localTypedArray.getResourceId(0, 0);
-		localTypedArray.recycle();
+		this.context = context;
+		TypedArray attributes = this.context.obtainStyledAttributes(GalleryAttrs.galleryAttrs);
+		this.galleryBackgroundId = attributes.getResourceId(0, 0);
+		attributes.recycle();
 		// Placeholder for position 0; getView never reads this entry and shows previewBitmap
 		// instead.
 		this.paths.add("self");
 		try
 		{
-			File[] arrayOfFile = new File(activity.settings.lastImagePath).getParentFile().listFiles(new JpgFilenameFilter(this));
-			Arrays.sort(arrayOfFile, new FileDateComparator(this));
+			File[] files = new File(activity.settings.lastImagePath).getParentFile().listFiles(new JpgFilenameFilter(this));
+			Arrays.sort(files, new FileDateComparator(this));
 			int i = 0;
-			while (i < arrayOfFile.length)
+			while (i < files.length)
 			{
 				// lastImagePath is left out so it is not listed again after the position-0
 				// preview.
-				if (!arrayOfFile[i].getAbsolutePath().equals(activity.settings.lastImagePath))
-					this.paths.add(arrayOfFile[i].getAbsolutePath());
+				if (!files[i].getAbsolutePath().equals(activity.settings.lastImagePath))
+					this.paths.add(files[i].getAbsolutePath());
 				i++;
 			}
 		}
@@ -63,21 +63,21 @@ public final class PreviewGalleryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int paramInt)
+	public final Object getItem(int position)
 	{
-		return Integer.valueOf(paramInt);
+		return Integer.valueOf(position);
 	}
 
 	@Override
-	public final long getItemId(int paramInt)
+	public final long getItemId(int position)
 	{
-		return paramInt;
+		return position;
 	}
 
 	@Override
-	public final View getView(int index, View paramView, ViewGroup paramViewGroup)
+	public final View getView(int index, View convertView, ViewGroup parent)
 	{
-		// A new ImageView is built on every call; paramView is never reused.
+		// A new ImageView is built on every call; convertView is never reused.
 		ImageView imageView = new ImageView(this.context);
 		if (index == 0)
 			imageView.setImageBitmap(this.activity.previewBitmap);

@@ -6,9 +6,9 @@ final class StartActivityRunnable implements Runnable {
     final CameraProActivity activity;
     private final Intent intent;
 
-    StartActivityRunnable(CameraProActivity cameraProActivity, Intent intent2) {
+    StartActivityRunnable(CameraProActivity cameraProActivity, Intent intent) {
         this.activity = cameraProActivity;
-        this.intent = intent2;
+        this.intent = intent;
     }
 
     /**
